@@ -170,7 +170,7 @@ public class MainMenuUI implements MainMenu {
             Resources res = context.getResources();
             themeTxt = new String[2];
             for (int i = 0; i < themeTxt.length; i++) // related to the order of theme list
-                themeTxt[i] = res.getString(R.string.theme_pen + i);
+                themeTxt[i] = res.getString(R.string.bonus_theme_0 + i);
         }
         return themeTxt;
     }
@@ -505,11 +505,11 @@ public class MainMenuUI implements MainMenu {
         @Override public void active() {
             Resources res = context.getResources();
             for (int i = 0; i < nor.length; i++) {
-                // Resource ids are stepped by two from mainmenu_low_nor and mainmenu_low_sel. So
+                // Resource ids are stepped by two from mainmenu_b1_nor_play and mainmenu_b1_sel_play. So
                 // the seven normal and seven selected images must keep their generated ids
                 // interleaved in that order, or wrong images load.
-                nor[i] = GraphicLoader.load(res, R.drawable.mainmenu_low_nor + i * 2);
-                sel[i] = GraphicLoader.load(res, R.drawable.mainmenu_low_sel + i * 2);
+                nor[i] = GraphicLoader.load(res, R.drawable.mainmenu_b1_nor_play + i * 2);
+                sel[i] = GraphicLoader.load(res, R.drawable.mainmenu_b1_sel_play + i * 2);
                 nor[i].setAlpha(255);
                 sel[i].setAlpha(255);
                 nor[i].setDither(false);
@@ -2148,11 +2148,7 @@ public class MainMenuUI implements MainMenu {
                         new PageData(res.getString(R.string.guide_text_7_1), text, Paint.Align.LEFT, null),
                         new PageData(null, midH, Paint.Align.LEFT, null),
                         new PageData(null, text, Paint.Align.LEFT, null),
-                        new PageData(res.getDrawable(R.drawable.guide_logo), null, Paint.Align.CENTER, new ClickEffect() {
-                            // Tapping the logo on the last page ends the activity, so the context
-                            // must be an Activity.
-                            public void onClick(Component<?> data) { ((Activity) context).finish(); }
-                        })
+                        new PageData(res.getDrawable(R.drawable.guide_logo), null, Paint.Align.CENTER, new GuideLinkListener(this))
                     };
                     break;
 

@@ -1,0 +1,221 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import androidx.game.GameState;
+import androidx.game.GameView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import syroro.sudoku.original.SudokuOriginalLite;
+import syroro.sudoku.original.full.R;
+import syroro.sudoku.original.full.SudokuOriginal;
+
+/**
+ * Runs one of the two programs under Robolectric as a player would: the activity with its game
+ * view on a 480x800 surface, its game loop on its own thread, and touches, keys, shakes and
+ * lifecycle changes sent to it. Time passes in real time; the main looper is run meanwhile.
+ */
+public class GameHost {
+	private static final long STEP = 10;
+
+	private final Class<? extends Activity> program;
+	private ActivityController<? extends Activity> controller;
+
+	public GameHost(boolean lite) {
+		program = lite ? SudokuOriginalLite.class : SudokuOriginal.class;
+	}
+
+	/** Starts the program and its surface, from savedState when not null. */
+	public GameHost start(Bundle savedState) {
+		// Robolectric's media player plays any raw sound for a second.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		if (sm.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty()) {
+			shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		}
+		controller = Robolectric.buildActivity(program).create(savedState).start();
+		if (savedState != null) {
+			controller.restoreInstanceState(savedState);
+		}
+		controller.postCreate(savedState).resume().visible();
+		holder().create();
+		return this;
+	}
+
+	public GameHost start() {
+		return start(null);
+	}
+
+	public Activity activity() {
+		return controller.get();
+	}
+
+	public GameView view() {
+		return (GameView) activity().findViewById(R.id.view);
+	}
+
+	public HostSurfaceView.Holder holder() {
+		return (HostSurfaceView.Holder) view().getHolder();
+	}
+
+	public GameState current() {
+		return view().getThread().getCurrentState();
+	}
+
+	/** The simple class name of the current game state. */
+	public String state() {
+		GameState s = current();
+		return s == null ? "null" : s.getClass().getSimpleName();
+	}
+
+	/** Lets the game run for ms milliseconds. */
+	public void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+			SystemClock.sleep(0);
+			try {
+				Thread.sleep(STEP);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs until the named state is current, for at most ms; true if it was reached. */
+	public boolean waitFor(String stateName, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!state().equals(stateName)) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			run(50);
+		}
+		return true;
+	}
+
+	public void tap(float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		run(60);
+		touch(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	public void touch(MotionEvent event) {
+		view().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	public void key(int keyCode) {
+		activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		run(30);
+		activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	/** Two accelerometer samples 150 ms apart, far enough apart to count as a shake. */
+	public void shake() {
+		SensorManager sm = (SensorManager) activity().getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = sm.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+		float[][] samples = { { 0, 0, 9.8f }, { 25, 0, 9.8f }, { 0, 0, 9.8f } };
+		for (float[] v : samples) {
+			shadowOf(sm).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder().setSensor(acc).setValues(v).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+			run(150);
+		}
+	}
+
+	public void pause() {
+		controller.pause();
+		holder().destroy();
+	}
+
+	public void resume() {
+		controller.resume();
+		holder().create();
+	}
+
+	/** The activity recreated from its saved instance state. */
+	public void recreate() {
+		Bundle saved = new Bundle();
+		controller.pause();
+		holder().destroy();
+		controller.stop().saveInstanceState(saved).destroy();
+		start(saved);
+	}
+
+	public void stop() {
+		controller.pause();
+		holder().destroy();
+		controller.stop().destroy();
+	}
+
+	public void shot(File file) throws IOException {
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		Bitmap frame = holder().frame();
+		try (OutputStream out = new FileOutputStream(file)) {
+			frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Executes one script command (see Launch) and returns the current state's name. */
+	public String exec(String command, File shots) throws IOException {
+		String[] a = command.trim().split("\\s+");
+		switch (a[0]) {
+			case "wait":
+				run(Long.parseLong(a[1]));
+				break;
+			case "tap":
+				tap(Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+				run(50);
+				break;
+			case "key":
+				key(KeyEvent.keyCodeFromString("KEYCODE_" + a[1]));
+				run(50);
+				break;
+			case "shot":
+				shot(new File(shots, a[1] + ".png"));
+				break;
+			case "pause":
+				pause();
+				break;
+			case "resume":
+				resume();
+				run(50);
+				break;
+			case "recreate":
+				recreate();
+				run(50);
+				break;
+			case "shake":
+				shake();
+				break;
+			default:
+				throw new IllegalArgumentException("unknown command: " + command);
+		}
+		return state();
+	}
+}
