@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import syroro.sudoku.SudokuDefine;
 import syroro.sudoku.original.SudokuOriginalLite;
 import syroro.sudoku.original.full.R;
 import syroro.sudoku.original.full.SudokuOriginal;
@@ -50,6 +51,8 @@ public class GameHost {
 
 	/** Starts the program and its surface, from savedState when not null. */
 	public GameHost start(Bundle savedState) {
+		// Each start is a new process of the program: the trial's constructor sets lite again.
+		SudokuDefine.lite = false;
 		// Robolectric's media player plays any raw sound for a second.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication()

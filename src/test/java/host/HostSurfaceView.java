@@ -38,6 +38,7 @@ public class HostSurfaceView extends ShadowSurfaceView {
 		private volatile boolean valid;
 		private volatile boolean sized;
 		private int frames;
+		private long lastPost;
 
 		public void create() {
 			valid = true;
@@ -87,7 +88,20 @@ public class HostSurfaceView extends ShadowSurfaceView {
 		}
 
 		@Override
-		public synchronized void unlockCanvasAndPost(Canvas canvas) {
+		public void unlockCanvasAndPost(Canvas canvas) {
+			// Like a display's refresh, posting waits for the next 60 Hz frame.
+			long wait = lastPost + 16 - System.currentTimeMillis();
+			if (wait > 0) {
+				try {
+					Thread.sleep(wait);
+				} catch (InterruptedException e) {
+				}
+			}
+			lastPost = System.currentTimeMillis();
+			post();
+		}
+
+		private synchronized void post() {
 			Bitmap b = shown;
 			shown = drawing;
 			drawing = b;
