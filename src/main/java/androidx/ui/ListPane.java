@@ -52,8 +52,9 @@ public class ListPane extends Container<Container.UI> {
 
     @Override
     public void remove(Component<?> comp) {
+        if (comp.parent == this) setSize(layout == Layout.HORIZONTAL ? w - comp.w : w, layout == Layout.VERTICAL ? h - comp.h : h);
         super.remove(comp);
-        // Re-layout closes the gap left by the removed child.
+        // The pane shrinks by the removed child's length; re-layout closes the gap it left.
         validate();
     }
 
