@@ -121,8 +121,8 @@ public class ScrollPane extends Container<ScrollPane.UI>{
                     
                     if(minX < 0){
                         moveSpeedX = -minX;
-                    } else if(minX > (w - focus.w)){
-                        moveSpeedX = (w - focus.w) - minX;
+                    } else if(minX > (visRectW - focus.w)){
+                        moveSpeedX = (visRectW - focus.w) - minX;
                     } else {
                         moveSpeedX = 0;
                     }
@@ -133,8 +133,8 @@ public class ScrollPane extends Container<ScrollPane.UI>{
                     
                     if(minY < 0){
                         moveSpeedY = -minY;
-                    } else if(minY > (h - focus.h)){
-                        moveSpeedY = (h - focus.h) - minY;
+                    } else if(minY > (visRectH - focus.h)){
+                        moveSpeedY = (visRectH - focus.h) - minY;
                     } else {
                         moveSpeedY = 0;
                     }
