@@ -212,7 +212,7 @@ public class SlideBar extends Component<SlideBar.UI> implements KeyListener, Tou
             // 0..100, px 110 gives 0 + round(0.5 * 100) = 50.
             val = min + Math.round((px - x) / (float)w * (max - min));
         } else {
-            val = min + Math.round((py - y) / (float)h * (max - min));
+            val = min + Math.round((y + h - py) / (float)h * (max - min));
         }
         
         if(old != val){
