@@ -330,7 +330,7 @@ public class Keyboard {
 			char ch[] = chars.get(j);
 			for (int i = bs.size() - 1; i >=0; i--) {
 				Button b = bs.get(i);
-				b.setText(""+ch[i]);
+				b.setText(ch[i] > 0x0020 ? ""+ch[i] : null);
 			}
 		}
 	}
