@@ -99,9 +99,13 @@ class Caller {
 		return b;
 	}
 
-	/** One frame: the clock moves on 20 ms and the component is drawn on a white 480x800 bitmap. */
+	/** One frame 20 ms (real time, which TimeManager keeps) after the last, drawn on a white 480x800 bitmap. */
 	static Bitmap frame(Component<?> c) {
-		SystemClock.sleep(20);
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		TimeManager.update();
 		Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
@@ -152,7 +156,6 @@ class Caller {
 			KeyListener l = c.keyListener.get(i);
 			l.keyReleased(c, code, new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));
 		}
-		SystemClock.sleep(300);
 		return used;
 	}
 }
