@@ -60,4 +60,21 @@ public class ListPaneTest {
 		assertEquals(60, row.getWidth());
 		assertEquals(0, green.getX());
 	}
+
+	@Test
+	public void dpadOnAnUnfocusedPaneStartsFromTheEndItPointsToAndSkipsDisabledChildren() {
+		ListPane list = new ListPane();
+		list.setBounds(0, 0, 100, 0);
+		Component<?> first = list.add(Caller.button(new Caller.Label(Color.RED), 0, 20));
+		list.add(Caller.button(new Caller.Label(Color.GREEN), 0, 20)).setEnable(false);
+		Component<?> last = list.add(Caller.button(new Caller.Label(Color.BLUE), 0, 20));
+		list.setFocusOwner(null);
+		Caller.key(list, KeyEvent.KEYCODE_DPAD_UP);
+		assertSame(last, list.getFocusOwner());
+		list.setFocusOwner(null);
+		Caller.key(list, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertSame(first, list.getFocusOwner());
+		Caller.key(list, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertSame(last, list.getFocusOwner());
+	}
 }
