@@ -27,7 +27,7 @@ public class ColorFader
     private int currentGreen;
     private int currentBlue;
 
-    private int time;
+    private volatile int time;
 
     private boolean fade;
 

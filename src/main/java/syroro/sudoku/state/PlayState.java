@@ -135,7 +135,7 @@ public class PlayState extends SudokuState
 	 */
 	private String					pauseTxt[] = playUI.getPauseText();
 	
-	private int						loadingStep = 0;
+	private volatile int			loadingStep = 0;
 	private int						loadingTime = -1;
 	
 	private boolean					showWelcome = true;
