@@ -65,7 +65,6 @@ public class GameThread extends Thread {
 		if (state != null) {
 			state.deactive();
 		}
-		state = null;
 	    System.gc();
 		state = newState;
 		state.init(context);

@@ -1753,7 +1753,7 @@ public class PlayState extends SudokuState
 
 		bgUI.hideWelcomeText();
 		showWelcome = false;
-		if (mode == Arcade.TIME_ATTACK)
+		if (mode == Arcade.TIME_ATTACK || mode == Arcade.NINE_COLORS)
 			counter.setMode(TimeCounter.Mode.DECREASE);
 	}
 
@@ -1848,7 +1848,7 @@ public class PlayState extends SudokuState
 				}
 			}
 			
-			toolBttn[TOOL_ID_WRITE].setParameter(sPrefer.getInt(RESUME_TOOLS, 0));
+			toolBttn[TOOL_ID_WRITE].setParameter(sPrefer.getInt(RESUME_TOOLS, TOOL_ID_WRITE));
 		}
 		else if (map != null)
 		{
