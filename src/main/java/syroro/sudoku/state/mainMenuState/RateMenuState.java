@@ -92,7 +92,7 @@ public class RateMenuState extends MainMenuState.SubMenuState
 
     }
 
-    public int getID() { return 0; }
+    public int getID() { return MainMenuState.ID_BUTTON_RATE; }
 
     public void enter()
     {
