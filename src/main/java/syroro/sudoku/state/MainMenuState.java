@@ -380,6 +380,7 @@ public class MainMenuState extends SudokuState {
                     // Spins until the background fade-out has finished, and only then enters the
                     // submenu.
                     while (!menusBGUI.isFadeOutStop()) {
+                        Thread.yield();
                     }
 
                     subMenu.setNextSubMenuID(nextSub);

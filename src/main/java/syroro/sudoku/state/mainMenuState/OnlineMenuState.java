@@ -618,6 +618,8 @@ public class OnlineMenuState extends MainMenuState.SubMenuState {
                 if (rankBUI.isFadeOutStop()) {
                     rankB.setVisible(false);
                     setSubmenuOnline();
+                    popUpUI.fadeIn();
+                    okBackUI.fadeIn();
                     for (Button pop : popUp) {
                         pop.setEnable(true);
                     }
