@@ -20,8 +20,7 @@ public class OnlinePlayer {
 	public static final String SERVER = "http://localhost:8765/";
 	/** Taps: main-menu Online; online Start, Rankings, back icon; Try, Quit; ranking back. */
 	public static final int[] ONLINE = { 91, 718 }, START = { 240, 398 }, RANKINGS = { 240, 542 },
-			BACK_ICON = { 72, 674 }, TRY = { 240, 538 }, QUIT = { 240, 634 }, RANK_BACK = { 48, 678 },
-			YES = { 240, 492 }, NO = { 240, 572 };
+			BACK_ICON = { 72, 674 }, TRY = { 240, 538 }, QUIT = { 240, 634 }, RANK_BACK = { 48, 678 };
 
 	public final GameHost host;
 
@@ -51,8 +50,6 @@ public class OnlinePlayer {
 		long end = System.currentTimeMillis() + ms;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-					if (e.getKey().getName().contains("Load")) for (StackTraceElement el : e.getValue()) System.out.println("  " + el);
 				throw new AssertionError("timed out waiting for " + what + " in " + host.state() + " " + dialog() + " " + step());
 			}
 			host.run(50);
@@ -105,8 +102,8 @@ public class OnlinePlayer {
 	}
 
 	/** Starts the day's online game from the online menu and waits until it can be played. */
-	public PlayState startGame() {
-		tap(START);
+	public PlayState startGame(int[] button) {
+		tap(button);
 		until("online game", 30000, () -> host.current() instanceof PlayState && ready());
 		return (PlayState) host.current();
 	}
@@ -118,17 +115,17 @@ public class OnlinePlayer {
 				&& field(p, "currBG") == field(p, "bg");
 	}
 
-	/** Waits for the play screen's question and answers it. */
-	public void answer(int[] button) {
+	/** Waits for the play screen's question and taps answer 0 (Yes) or 1 (No) where it is drawn. */
+	public void answer(int i) {
 		Button[] b = (Button[]) field(host.current(), "pButton");
 		until("question", 30000, () -> b[1].isEnable());
-		tap(button);
+		tap(new int[] { b[i].getX() + b[i].getWidth() / 2, b[i].getY() + b[i].getHeight() / 2 });
 	}
 
 	/** BACK, then Yes to leaving the online game. */
 	public void leaveGame() {
 		host.key(android.view.KeyEvent.KEYCODE_BACK);
-		answer(YES);
+		answer(0);
 		until("main menu", 30000, () -> host.current() instanceof MainMenuState);
 	}
 

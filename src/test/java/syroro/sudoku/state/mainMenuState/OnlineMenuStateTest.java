@@ -108,7 +108,7 @@ public class OnlineMenuStateTest {
 		assertEquals(player.string(R.string.online_error), player.message());
 		assertEquals(player.string(R.string.online_try), popUp[0].getText());
 		server = GameServer.start(8765);
-		player.startGame();
+		player.startGame(TRY);
 		assertEquals("1\n", get("isvalid?deviceID=" + id()));
 	}
 
@@ -121,7 +121,7 @@ public class OnlineMenuStateTest {
 			} else {
 				player.openOnline("AB");
 			}
-			player.startGame();
+			player.startGame(START);
 			player.leaveGame();
 			server.stop();
 		}
