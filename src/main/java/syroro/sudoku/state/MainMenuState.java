@@ -380,7 +380,6 @@ public class MainMenuState extends SudokuState {
                     // Spins until the background fade-out has finished, and only then enters the
                     // submenu.
                     while (!menusBGUI.isFadeOutStop()) {
-                        Thread.yield();
                     }
 
                     subMenu.setNextSubMenuID(nextSub);
