@@ -53,8 +53,9 @@ public class GameHost {
 	public GameHost start(Bundle savedState) {
 		// Each start is a new process of the program: the trial's constructor sets lite again.
 		SudokuDefine.lite = false;
-		// Robolectric's media player plays any raw sound for a second.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Robolectric's media player plays any raw sound for an hour: on completing a looping track it
+		// can restart it in a tight loop inside the main looper, and the game loops its music.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
 		if (sm.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty()) {

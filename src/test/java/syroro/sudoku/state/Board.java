@@ -25,10 +25,6 @@ class Board {
 
 	Board(boolean lite) {
 		host = new GameHost(lite).start();
-		// Sounds last an hour here: Robolectric's media player, on completing a looping track,
-		// can restart it in a tight loop inside the main looper, and the game loops its music.
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 0));
 		assertTrue("main menu", until(() -> host.state().equals("MainMenuState")
 				&& ((Button[]) get(host.current(), "menus"))[0].isEnable(), 60000));
 	}
