@@ -17,6 +17,9 @@ public class StartTest {
 	public void fullGameReachesMainMenu() {
 		GameHost host = new GameHost(false).start();
 		assertTrue(host.waitFor("MainMenuState", 60000));
+		for (int i = 0; i < 200 && host.holder().frames() == 0; i++) {
+			host.run(50);
+		}
 		assertTrue(!SudokuDefine.lite && host.holder().frames() > 0);
 		host.stop();
 	}
