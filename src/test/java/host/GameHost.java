@@ -152,8 +152,9 @@ public class GameHost {
 		}
 	}
 
+	/** As when the player leaves the program: Android saves its instance state on the way. */
 	public void pause() {
-		controller.pause();
+		controller.pause().saveInstanceState(new Bundle());
 		holder().destroy();
 	}
 

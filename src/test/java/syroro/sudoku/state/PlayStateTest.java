@@ -457,10 +457,12 @@ public class PlayStateTest {
 		b.write(e[0], e[1], 9);
 		b.tap(b.cell(f[0], f[1]));
 		b.host.run(1200);
+		long t0 = time();
 		b.host.pause();
 		b.host.resume();
 		b.answer(0);
 		b.ready();
+		assertTrue("time kept over a pause", time() >= t0);
 		assertEquals(9, b.table().getGrid(e[0], e[1]));
 		assertEquals("write tool kept", PlayState.TOOL_ID_WRITE, b.mode());
 		b.tap(b.cell(f[0], f[1]));
