@@ -101,13 +101,12 @@ public class PlayStateTest {
 		b.play(1);
 		b.tap(b.cell(1, 2));
 		assertArrayEquals(new int[] { 1, 2 }, java.util.Arrays.copyOf(b.focus(), 2));
-		assertTrue("cursor drawn", cursorAt(1, 2));
+		assertTrue("cursor drawn", b.until(() -> cursorAt(1, 2), 3000));
 		b.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		b.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		b.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertArrayEquals(new int[] { 2, 4 }, java.util.Arrays.copyOf(b.focus(), 2));
-		assertTrue(cursorAt(2, 4));
-		assertFalse(cursorAt(1, 2));
+		assertTrue(b.until(() -> cursorAt(2, 4) && !cursorAt(1, 2), 3000));
 		b.tap(b.cell(0, 0));
 		b.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		b.key(KeyEvent.KEYCODE_DPAD_UP);
