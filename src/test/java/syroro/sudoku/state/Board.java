@@ -30,18 +30,7 @@ class Board {
 	}
 
 	static Object get(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no field " + name);
+		return Menus.field(o, name);
 	}
 
 	static Object getStatic(Class<?> c, String name) {
