@@ -3,6 +3,9 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
@@ -21,10 +24,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -44,6 +51,8 @@ public class GameHost {
 
 	private final Class<? extends Activity> program;
 	private ActivityController<? extends Activity> controller;
+	private Dialog shownDialog;
+	private boolean finishShown;
 
 	public GameHost(boolean lite) {
 		program = lite ? SudokuOriginalLite.class : SudokuOriginal.class;
@@ -186,6 +195,47 @@ public class GameHost {
 		}
 	}
 
+	/**
+	 * What the program brought up outside its surface since the last call, a line each: a dialog
+	 * now showing that was not before, each activity it started, and its finishing.
+	 */
+	public List<String> outside() {
+		List<String> lines = new ArrayList<>();
+		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog showing = d != null && d.isShowing() ? d : null;
+		if (showing != null && showing != shownDialog) {
+			lines.add("dialog: " + describe(showing));
+		}
+		shownDialog = showing;
+		for (Intent i; (i = shadowOf(activity()).getNextStartedActivity()) != null;) {
+			lines.add("opens: " + i.getAction() + " " + i.getDataString());
+		}
+		if (activity().isFinishing() && !finishShown) {
+			finishShown = true;
+			lines.add("finished");
+		}
+		return lines;
+	}
+
+	private static String describe(Dialog d) {
+		if (!(d instanceof AlertDialog)) {
+			return String.valueOf(shadowOf(d).getTitle());
+		}
+		AlertDialog a = (AlertDialog) d;
+		ShadowAlertDialog s = shadowOf(a);
+		return s.getTitle() + " / " + s.getMessage() + " [" + a.getButton(AlertDialog.BUTTON_NEGATIVE).getText()
+				+ " | " + a.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]";
+	}
+
+	/** Presses the showing dialog's positive (yes) or negative (no) button. */
+	public void answer(boolean yes) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (!(d instanceof AlertDialog) || !d.isShowing()) {
+			throw new IllegalStateException("no dialog is showing");
+		}
+		((AlertDialog) d).getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+	}
+
 	/** Executes one script command (see Launch) and returns the current state's name. */
 	public String exec(String command, File shots) throws IOException {
 		String[] a = command.trim().split("\\s+");
@@ -217,6 +267,10 @@ public class GameHost {
 				break;
 			case "shake":
 				shake();
+				break;
+			case "answer":
+				answer(a[1].equals("yes"));
+				run(50);
 				break;
 			default:
 				throw new IllegalArgumentException("unknown command: " + command);

@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts a program: mvn -q test -Dtest=Launch [-Dlite=true] [-Dscript=FILE] [-Dshots=DIR].
  * Script commands, one a line (# starts a comment): wait MS, tap X Y, key NAME, shot NAME,
- * pause, resume, recreate, shake. Each prints "command -> current state".
+ * pause, resume, recreate, shake, answer yes|no. Each prints "command -> current state", then a
+ * line for each dialog, started activity or finishing that it brought up outside the surface.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,7 @@ public class Launch {
 				String command = (hash < 0 ? line : line.substring(0, hash)).trim();
 				if (!command.isEmpty()) {
 					System.out.println(command + " -> " + host.exec(command, shots));
+					host.outside().forEach(thing -> System.out.println("  " + thing));
 				}
 			}
 		}
