@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import androidx.ui.Button;
 import androidx.ui.Component;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import host.GameHost;
@@ -31,16 +30,6 @@ class Board {
 
 	static Object get(Object o, String name) {
 		return Menus.field(o, name);
-	}
-
-	static Object getStatic(Class<?> c, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	boolean until(BooleanSupplier condition, long ms) {

@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import androidx.ui.Button;
 import androidx.util.SoundManager;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +31,7 @@ import syroro.sudoku.state.mainMenuState.StatsMenuState;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainMenuStateTest {
 	static Object sound(String name) throws Exception {
-		Field f = SoundManager.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
+		return Menus.getStatic(SoundManager.class, name);
 	}
 
 	/** Job 8: BACK on the main menu asks; No stays, Yes ends the activity. */

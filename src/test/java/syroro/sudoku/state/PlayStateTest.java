@@ -41,17 +41,17 @@ public class PlayStateTest {
 	@Test
 	public void newGameAtEachLevelShowsGivensAfterLoadingAndRefillsTheSlot() {
 		b = new Board(false);
-		SudokuTable[][] tables = (SudokuTable[][]) Board.getStatic(SudokuPreloader.class, "tables");
+		SudokuTable[][] tables = (SudokuTable[][]) Menus.getStatic(SudokuPreloader.class, "tables");
 		for (int row = 1; row <= 3; row++) {
 			int lv = row - 1;
 			if (row == 3) {
 				// the generator idle, no hard puzzle ready and every table file used
-				assertTrue(b.until(() -> Board.getStatic(SudokuPreloader.class, "thread") == null, 60000));
+				assertTrue(b.until(() -> Menus.getStatic(SudokuPreloader.class, "thread") == null, 60000));
 				for (int i = 0; i < 3; i++) {
 					tables[i][lv] = null;
 					SudokuTable.save("HARD_" + i + "_", null);
 				}
-				((android.content.SharedPreferences) Board.getStatic(SudokuPreloader.class, "sPref")).edit()
+				((android.content.SharedPreferences) Menus.getStatic(SudokuPreloader.class, "sPref")).edit()
 						.putInt("preload_" + lv, 31).commit();
 			}
 			b.mainButton(0);
@@ -275,7 +275,7 @@ public class PlayStateTest {
 		PlayState first = b.play(2);
 		fillAllBut(-1, -1);
 		b.answer(0);
-		java.util.List<?> fx = (java.util.List<?>) Board.getStatic(androidx.util.SoundManager.class, "fxPlayer");
+		java.util.List<?> fx = (java.util.List<?>) Menus.getStatic(androidx.util.SoundManager.class, "fxPlayer");
 		assertTrue("win sound", b.until(() -> !fx.isEmpty(), 60000));
 		assertTrue(b.until(() -> (Integer) Board.get(first, "completeStep") == 1, 10000));
 		assertEquals("win popup", 1, Board.get(Board.get(first, "bgUI"), "showPop"));
@@ -396,7 +396,7 @@ public class PlayStateTest {
 		b.tap(b.tool(PAUSE));
 		b.answer(1);
 		assertTrue(b.host.waitFor("MainMenuState", 10000));
-		long saved = ((android.content.SharedPreferences) Board.getStatic(syroro.sudoku.SudokuState.class, "sPrefer")).getLong("resume_time", 0);
+		long saved = ((android.content.SharedPreferences) Menus.getStatic(syroro.sudoku.SudokuState.class, "sPrefer")).getLong("resume_time", 0);
 		b.mainButton(0);
 		androidx.ui.Button[] m = b.menu();
 		assertTrue("resume line", m[0].isVisible());
@@ -512,7 +512,7 @@ public class PlayStateTest {
 		b.tap(b.tool(PAUSE));
 		b.answer(1);
 		assertTrue(b.host.waitFor("MainMenuState", 10000));
-		((android.content.SharedPreferences) Board.getStatic(syroro.sudoku.SudokuState.class, "sPrefer")).edit()
+		((android.content.SharedPreferences) Menus.getStatic(syroro.sudoku.SudokuState.class, "sPrefer")).edit()
 				.remove("resume_tools").commit();
 		b.mainButton(0);
 		b.tap(b.menu()[0]);

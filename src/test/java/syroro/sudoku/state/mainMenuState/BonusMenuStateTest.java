@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import androidx.ui.Button;
 import androidx.util.SoundManager;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +30,7 @@ import syroro.sudoku.state.PlayState;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BonusMenuStateTest {
 	static float volume(String name) throws Exception {
-		Field f = SoundManager.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.getFloat(null);
+		return (Float) Menus.getStatic(SoundManager.class, name);
 	}
 
 	/** Job 5: the check boxes and theme arrows change the options, which are kept. */
