@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -201,8 +201,7 @@ public class GameHost {
 	 */
 	public List<String> outside() {
 		List<String> lines = new ArrayList<>();
-		Dialog d = ShadowDialog.getLatestDialog();
-		Dialog showing = d != null && d.isShowing() ? d : null;
+		Dialog showing = showingDialog();
 		if (showing != null && showing != shownDialog) {
 			lines.add("dialog: " + describe(showing));
 		}
@@ -217,6 +216,12 @@ public class GameHost {
 		return lines;
 	}
 
+	/** The program's latest dialog if it is showing, else null. */
+	private static Dialog showingDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
 	private static String describe(Dialog d) {
 		if (!(d instanceof AlertDialog)) {
 			return String.valueOf(shadowOf(d).getTitle());
@@ -229,8 +234,8 @@ public class GameHost {
 
 	/** Presses the showing dialog's positive (yes) or negative (no) button. */
 	public void answer(boolean yes) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (!(d instanceof AlertDialog) || !d.isShowing()) {
+		Dialog d = showingDialog();
+		if (!(d instanceof AlertDialog)) {
 			throw new IllegalStateException("no dialog is showing");
 		}
 		((AlertDialog) d).getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
