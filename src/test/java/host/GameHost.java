@@ -48,6 +48,8 @@ import syroro.sudoku.original.full.SudokuOriginal;
  */
 public class GameHost {
 	private static final long STEP = 10;
+	/** The host whose game loop runs: a test that failed before stopping it must not leave it running. */
+	private static GameHost live;
 
 	private final Class<? extends Activity> program;
 	private ActivityController<? extends Activity> controller;
@@ -60,7 +62,12 @@ public class GameHost {
 
 	/** Starts the program and its surface, from savedState when not null. */
 	public GameHost start(Bundle savedState) {
-		// Each start is a new process of the program: the trial's constructor sets lite again.
+		// Each start is a new process of the program: the trial's constructor sets lite again, and
+		// the game loop of an earlier one, which shares the static timer, is gone.
+		if (live != null && live != this) {
+			live.holder().destroy();
+		}
+		live = this;
 		SudokuDefine.lite = false;
 		// Robolectric's media player plays any raw sound for an hour: on completing a looping track it
 		// can restart it in a tight loop inside the main looper, and the game loops its music.

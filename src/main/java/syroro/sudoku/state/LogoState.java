@@ -224,8 +224,9 @@ public class LogoState extends SudokuState {
             anis[now].start();
         }
 
-        // The sequence ends when the backdrop stops, not the last logo.
-        if (anis[0].isStop()) {
+        // The sequence ends when the backdrop stops, not the last logo. Until the first surface
+        // size has started it, the backdrop is stopped too, so the state waits for that.
+        if (start && anis[0].isStop()) {
             SoundManager.playMusic(SudokuDefine.musicID, true);
             return new MainMenuState();
         }
