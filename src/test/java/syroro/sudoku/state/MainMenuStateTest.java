@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import androidx.ui.Button;
 import androidx.util.SoundManager;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +29,7 @@ import syroro.sudoku.state.mainMenuState.StatsMenuState;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainMenuStateTest {
-	static Object sound(String name) throws Exception {
+	static Object sound(String name) {
 		return Menus.getStatic(SoundManager.class, name);
 	}
 
@@ -59,13 +58,7 @@ public class MainMenuStateTest {
 	@Test
 	public void menusPlayMusicAndSelectAndBackEffects() throws Exception {
 		Menus m = new Menus(false);
-		m.until("music", 20000, () -> {
-			try {
-				return sound("bgPlayer") != null;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		m.until("music", 20000, () -> sound("bgPlayer") != null);
 		ShadowMediaPlayer music = shadowOf((MediaPlayer) sound("bgPlayer"));
 		assertTrue(((MediaPlayer) sound("bgPlayer")).isLooping());
 		assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());

@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import androidx.ui.Button;
 import androidx.util.SoundManager;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +28,7 @@ import syroro.sudoku.state.PlayState;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BonusMenuStateTest {
-	static float volume(String name) throws Exception {
+	static float volume(String name) {
 		return (Float) Menus.getStatic(SoundManager.class, name);
 	}
 
