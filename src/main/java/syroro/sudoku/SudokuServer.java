@@ -40,20 +40,20 @@ public class SudokuServer
 			
 			InputStream is = c.getInputStream();
 			int offset = 0;
-			byte data;
+			int data;
 			// A reply longer than 1024 bytes makes put throw, and the catch turns that into -1.
 			ByteBuffer buffer = ByteBuffer.allocate(1024);
 			
 			while(true)
 			{
-				data = (byte)is.read();
+				data = is.read();
 				if(data < 0)
 				{
 					break;
 				}
 				
 				offset++;
-				buffer.put(data);
+				buffer.put((byte)data);
 			}
 			
 			is.close();
@@ -104,19 +104,19 @@ public class SudokuServer
 			
 			InputStream is = c.getInputStream();
 			int offset = 0;
-			byte data;
+			int data;
 			ByteBuffer buffer = ByteBuffer.allocate(1024);
 			
 			while(true)
 			{
-				data = (byte)is.read();
+				data = is.read();
 				if(data < 0)
 				{
 					break;
 				}
 				
 				offset++;
-				buffer.put(data);
+				buffer.put((byte)data);
 			}
 			
 			is.close();
@@ -410,19 +410,19 @@ public class SudokuServer
 			
 			InputStream is = c.getInputStream();
 			int offset = 0;
-			byte data;
+			int data;
 			ByteBuffer buffer = ByteBuffer.allocate(1024*1024 * 1);
 			
 			while(true)
 			{
-				data = (byte)is.read();
+				data = is.read();
 				if(data < 0)
 				{
 					break;
 				}
 				
 				offset++;
-				buffer.put(data);
+				buffer.put((byte)data);
 			}
 			
 			is.close();

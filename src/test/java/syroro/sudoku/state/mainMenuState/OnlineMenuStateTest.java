@@ -138,4 +138,24 @@ public class OnlineMenuStateTest {
 		player.tap(RANKINGS);
 		player.untilStep("READY_RANK");
 	}
+
+	/** The ranking download alone, from a small local server, keeps a name with non-ASCII letters. */
+	@Test
+	public void rankingKeepsNamesWithNonAsciiLetters() throws Exception {
+		byte[] reply = "1 JOS\u00c9 0 fr_FR 50\n2 AMY 0 en_US 60\n".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		com.sun.net.httpserver.HttpServer local = com.sun.net.httpserver.HttpServer
+				.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		local.createContext("/getscore", ex -> {
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		local.start();
+		try {
+			syroro.sudoku.SudokuServer.init("http://127.0.0.1:" + local.getAddress().getPort() + "/");
+			org.junit.Assert.assertArrayEquals(new String(reply).split("\n"), syroro.sudoku.SudokuServer.getRanking());
+		} finally {
+			local.stop(0);
+		}
+	}
 }
