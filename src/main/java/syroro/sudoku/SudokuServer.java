@@ -428,7 +428,7 @@ public class SudokuServer
 			is.close();
 			
 			// strip backslashes and quotes from the reply
-			byte temp[] = new byte[1024*256 * 1];
+			byte temp[] = new byte[1024*1024 * 1];
 			int pos = 0;
 			for(int i=0; i<offset; i++)
 			{
