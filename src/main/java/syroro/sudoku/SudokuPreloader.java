@@ -28,7 +28,7 @@ public class SudokuPreloader {
 	private static SudokuTable tables[][] = new SudokuTable[MAX_TABLE][3];
 	private static SharedPreferences sPref;
 	private static SudokuActivity activ;
-	private static boolean pause;
+	private static volatile boolean pause;
 	private static Difficulty targetDiff;
 
 	public static void init(SharedPreferences pref, SudokuActivity activity) {
@@ -219,9 +219,10 @@ public class SudokuPreloader {
 	}
 
 	public static void pause() {
-		if (gen != null) {
-			gen.cancel();
+		SudokuGenerator g = gen;
+		if (g != null) {
 			pause = true;
+			g.cancel();
 		}
 	}
 

@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import syroro.sudoku.SudokuGenerator.Difficulty;
+import syroro.sudoku.SudokuGenerator.Level;
 import syroro.sudoku.original.SudokuOriginalLite;
 import syroro.sudoku.original.full.SudokuOriginal;
 
@@ -122,5 +126,56 @@ public class SudokuPreloaderTest {
 		SudokuPreloader.getSudoku(Difficulty.HARD, true);
 		assertFalse("arcade spent", SudokuPreloader.canPlayMoreArcade());
 		assertNull("not refilled", tables[2][1]);
+	}
+
+	/**
+	 * Pause while the generator thread is in generate: the stand-in generator's cancel lets the
+	 * thread go on before pause returns, and the cancelled puzzle must not fill the slot.
+	 */
+	@Test
+	public void pauseDuringGenerationLeavesTheSlotEmpty() throws Exception {
+		SudokuTable[][] tables = start(SudokuOriginal.class);
+		CountDownLatch generating = new CountDownLatch(1), cancelled = new CountDownLatch(1);
+		SudokuGenerator stub = new SudokuGenerator(3, 3) {
+			@Override
+			public Level generate(Difficulty diff) {
+				generating.countDown();
+				try {
+					cancelled.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+
+			@Override
+			public void cancel() {
+				try {
+					Thread t = (Thread) field("thread");
+					cancelled.countDown();
+					t.join(20000);
+				} catch (Exception e) {
+				}
+			}
+		};
+		// The thread's first save, after its first puzzle, hands it the stand-in generator.
+		Field prefs = SudokuTable.class.getDeclaredField("sPrefer");
+		prefs.setAccessible(true);
+		SharedPreferences real = (SharedPreferences) prefs.get(null);
+		Thread test = Thread.currentThread();
+		prefs.set(null, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SharedPreferences.class },
+				(p, m, args) -> {
+					if (Thread.currentThread() != test) {
+						Field g = SudokuPreloader.class.getDeclaredField("gen");
+						g.setAccessible(true);
+						g.set(null, stub);
+					}
+					return m.invoke(real, args);
+				}));
+		tables[1][0] = null;
+		SudokuPreloader.getSudoku(Difficulty.EASY, false);
+		assertTrue(generating.await(60, TimeUnit.SECONDS));
+		SudokuPreloader.pause();
+		assertNull(tables[1][0]);
+		valid(tables[0][0]);
 	}
 }
