@@ -46,7 +46,8 @@ public class SudokuGenerator {
     // clue set's difficulty
     private int nSCCell, nMultiple, nDS, nSSC, nSCNumber;
     // control flags
-    private boolean fastAlg, cancel, randomize;
+    private boolean fastAlg, randomize;
+    private volatile boolean cancel;
 
     /**
      * Counts the number of bits set in an integer.
