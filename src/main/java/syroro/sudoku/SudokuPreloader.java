@@ -82,6 +82,10 @@ public class SudokuPreloader {
 			}
 		} catch (Exception e) {
 		}
+		try {
+			lineReader.close();
+		} catch (Exception e) {
+		}
 		Editor ed = sPref.edit();
 		// The bit is set even if reading stopped early, so that file is not picked again. For
 		// example, oldID 0b101 with id 1 gives 0b111.
