@@ -124,7 +124,7 @@ public class SudokuPreloader {
 				id = (int) (max * Math.random());
 				count++;
 			} while (((1 << id) & map) != 0 && count < 1024);
-			if (id == -1) {
+			if (((1 << id) & map) != 0) {
 				for (i = 0; i < max; i++) {
 					if (((1 << i) & map) == 0) {
 						id = i;
