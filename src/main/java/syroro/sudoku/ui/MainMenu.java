@@ -427,6 +427,12 @@ public interface MainMenu {
 			// This is true only on the update that crosses zero. Each change therefore swaps
 			// content once, even when one delta jumps from -250 to 250.
 			if (oldT < 0 && time >= 0) {
+				/* Remove old action. */
+				for (Button act : acts) {
+					comp.remove(act);
+				}
+				acts.clear();
+
 				/* Change the content. */
 				if (target == -1) {
 					// The page is closed, so draw() shows only the background. target stays -1.
@@ -442,11 +448,6 @@ public interface MainMenu {
 					if (data == null) {
 						// A null page leaves data null, so draw() shows only the background.
 						return;
-					}
-
-					/* Remove old action. */
-					for (Button act : acts) {
-						comp.remove(act);
 					}
 
 					/* Reorganize the data. */

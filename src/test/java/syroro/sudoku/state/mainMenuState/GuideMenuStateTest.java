@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import androidx.ui.Button;
+import androidx.ui.Container;
 
 import java.util.List;
 
@@ -52,6 +53,24 @@ public class GuideMenuStateTest {
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://" + a.getString(R.string.guide_link_url), view.getDataString());
+		m.host.stop();
+	}
+
+	/** Leaving the guide from the last page takes its link away: no hidden hit area stays behind. */
+	@Test
+	public void leavingTheGuideRemovesTheLink() {
+		Menus m = new Menus(false);
+		m.firstUse(MainMenuState.ID_BUTTON_GUIDE, "GU");
+		GuideMenuState guide = m.ready(GuideMenuState.class);
+		Button[] p = Menus.popUp(guide);
+		for (int page = 2; page <= 8; page++) {
+			turn(m, p[2], page + "/8");
+		}
+		Container<?> box = (Container<?>) Menus.field(guide, "popUpBG");
+		assertEquals("page buttons and the link", p.length + 1, box.getComponentCount());
+		m.tap(p[3]);
+		m.waitMenu();
+		assertEquals("page buttons only", p.length, box.getComponentCount());
 		m.host.stop();
 	}
 }
