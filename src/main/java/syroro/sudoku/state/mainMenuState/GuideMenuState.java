@@ -394,7 +394,11 @@ public class GuideMenuState extends MainMenuState.SubMenuState
 		}
 		
 		/* validasi guidenya */
-		validatePageButton();
+		// Not while leaving: back() disabled prev and next for the exit.
+		if (subStep != Step.ITEM_OUT && subStep != Step.BG_OUT)
+		{
+			validatePageButton();
+		}
 
 		/* belum ada apa-apa */
 		return null;
