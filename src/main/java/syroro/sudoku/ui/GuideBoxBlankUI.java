@@ -34,7 +34,6 @@ class GuideBoxBlankUI extends Button.UI {
 				canvas.drawRoundRect(r, 8, 8, p);
 			} else if (parameter instanceof Drawable) {
 				((Drawable) parameter).draw(canvas);
-				((Drawable) parameter).draw(canvas);
 			}
 		}
 	}
