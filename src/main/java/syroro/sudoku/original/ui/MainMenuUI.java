@@ -1553,7 +1553,7 @@ public class MainMenuUI implements MainMenu {
                 ix = x + (w - iw) / 2;
                 iy = y + (h - ih) / 2 + d;
                 icon.setAlpha(fade.getAlpha());
-                icon.setBounds(ix, iy, ix + ih, iy + ih);
+                icon.setBounds(ix, iy, ix + iw, iy + ih);
                 icon.draw(c);
             }
         }
