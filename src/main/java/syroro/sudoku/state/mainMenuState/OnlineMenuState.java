@@ -49,7 +49,7 @@ public class OnlineMenuState extends MainMenuState.SubMenuState {
     private String[] onlineRank;
     private SudokuTable onlineTable;
     private int onlineAva;
-    private boolean onlineConnect;
+    private volatile boolean onlineConnect;
 
     private int nextStateArgs;
 
@@ -520,11 +520,10 @@ public class OnlineMenuState extends MainMenuState.SubMenuState {
 
                     // The worker thread writes onlineAva, onlineTable, onlineRank and
                     // onlineConnect, and update() reads them on later frames. onlineConnect is set
-                    // only once run() begins, so SELECT_OUT may see false before the request has
-                    // started.
+                    // before the worker starts, so SELECT_OUT never sees false before the request
+                    // has ended.
                     onlineThread = new Thread() {
                         public void run() {
-                            onlineConnect = true;
                             onlineAva = SudokuServer.checkAvailable(DeviceUtil
                                     .getDeviceID());
                             System.out.println("onlineava" + onlineAva);
@@ -564,6 +563,7 @@ public class OnlineMenuState extends MainMenuState.SubMenuState {
                             onlineThread = null;
                         }
                     };
+                    onlineConnect = true;
                     onlineThread.start();
                     subStep = Step.SELECT_OUT;
                 }
