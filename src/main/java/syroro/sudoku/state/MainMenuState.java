@@ -171,7 +171,7 @@ public class MainMenuState extends SudokuState {
     private ColorFader fadeOut;
 
     private SubMenuState[] subMenuState;
-    private SubMenuState currSubState;
+    private volatile SubMenuState currSubState;
     private SubMenuState themeState;
 
     private Thread preload;
@@ -386,13 +386,15 @@ public class MainMenuState extends SudokuState {
                     subMenu.setSurfaceSize(surfaceWidth, surfaceHeight);
                     subMenu.enter();
 
+                    // preload is cleared first, so a submenu that ends at once can start the
+                    // next one.
+                    preload = null;
+
                     // Set only after enter(), so input keeps going to the disabled button layer
                     // until the submenu is ready.
                     currSubState = subMenu;
 
                     menusBG.setParameter(currSubState);
-
-                    preload = null;
                 }
             };
             preload.start();
