@@ -55,12 +55,12 @@ public class Container<E extends Container.UI> extends Component<E> implements K
         // A component that is already a child is ignored, so adding it again does not move it to
         // the top of the Z order.
         if (!childs.contains(comp)) {
-            // Only the first eligible child added to a container without a focus gets the focus.
-            // The focus is set before the component leaves its old parent.
-            if (this.focus == null && comp.enable && comp.focusable && comp.visible) setFocusOwner(comp);
             // Removing it from the old parent first keeps a component in at most one child list.
-            // The old parent also moves its own focus away if it held this component.
+            // The old parent also moves its own focus away if it held this component, so its
+            // focusLost comes before the focusGained below.
             if (comp.parent != null) comp.parent.remove(comp);
+            // Only the first eligible child added to a container without a focus gets the focus.
+            if (this.focus == null && comp.enable && comp.focusable && comp.visible) setFocusOwner(comp);
             comp.parent=this;
             childs.add(comp);
         }
@@ -90,6 +90,7 @@ public class Container<E extends Container.UI> extends Component<E> implements K
     public void removeAll() {
         // Clearing the focus first makes sure focusLost is sent before the children disappear.
         setFocusOwner(null);
+        for(Component<?> child : childs) child.parent=null;
         childs.clear();
     }
 
@@ -159,7 +160,7 @@ public class Container<E extends Container.UI> extends Component<E> implements K
     public boolean contains(int px, int py) {
         if (!super.contains(px, py)) {
             // 查找子组件
-            px += x; py += y;
+            px -= x; py -= y;
             // Children are tested from last to first, which is topmost first, matching the draw
             // order.
             for (int i = childs.size() - 1; i >= 0; i--) {
