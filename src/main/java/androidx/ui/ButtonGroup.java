@@ -145,6 +145,7 @@ public class ButtonGroup {
 
 	public void remove(Button b) {
 		buttons.remove(b);
+		b.touchListener.remove(touchL);
 		if (b.toggleable) {
 			b.actionListener.remove(actionL);
 		} else {

@@ -226,11 +226,11 @@ public class FileBrowser extends Container<FileBrowser.UI> {
         String[] fs = currDir.list(ff);
         if (fs != null) {
             File[] tmpF = new File[fs.length];
-            // At the root, entries become relative Files named by the bare entry name; elsewhere
-            // they are resolved against currDir.
+            // Entries are resolved against currDir, at the root as elsewhere, so they do not depend
+            // on the working directory.
             if (currDir.equals(root)) {
                 for(int i=0; i<fs.length; i++) {
-                    tmpF[i]=new File(fs[i]);
+                    tmpF[i]=new File(currDir, fs[i]);
                 }
             } else {
                 for(int i=0; i<fs.length; i++) {

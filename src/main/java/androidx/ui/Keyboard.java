@@ -126,9 +126,10 @@ public class Keyboard {
 				shiftR.setSelected(false);
 				s |= 0x1;
 			}
-			// Labels return to lower case only when a shift was actually released, so a selected
-			// CAPS_LOCK stays in effect.
-			if (s != 0)
+			// Labels return to lower case only when a shift was actually released and CAPS_LOCK is
+			// not selected, so a selected CAPS_LOCK stays in effect.
+			Button caps = getButton(CAPS_LOCK);
+			if (s != 0 && (caps == null || !caps.isSelected()))
 				toLower();
 			
 			if (ctrlL != null && ctrlL.isSelected())
