@@ -75,13 +75,18 @@ public class AlphaDrawable extends Drawable
         top = rect.top;
 
         // The bitmap is rescaled only when the size changes, and each rescale starts from the
-        // current, already scaled bitmap.
+        // current, already scaled bitmap. The mask follows the bitmap. An empty size keeps both,
+        // and draw then shows nothing.
         if (width != (rect.right - left) || height != (rect.bottom - top))
         {
             width = rect.right - left;
             height = rect.bottom - top;
 
-            bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+            if (width > 0 && height > 0)
+            {
+                bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                alphaMask = bitmap.extractAlpha();
+            }
         }
     }
 
@@ -99,9 +104,9 @@ public class AlphaDrawable extends Drawable
     @Override
     public void draw(Canvas canvas)
     {
-        int alpha = paint.getAlpha();
+        int alpha = (width > 0 && height > 0) ? paint.getAlpha() : 0;
 
-        // At full opacity the layer is skipped, and at alpha 0 nothing is drawn.
+        // At full opacity the layer is skipped, and at alpha 0 or an empty size nothing is drawn.
         if (alpha == 255)
         {
             canvas.drawBitmap(bitmap, left, top, paint);

@@ -171,12 +171,20 @@ public class AnimateGraphics
 
                     line = reader.readLine();
                 }
-
-                reader.close();
             }
             catch (Exception e)
             {
                 // reading data error!
+            }
+            finally
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch (Exception e)
+                {
+                }
             }
 
             build(context, ignoreAlphaG);
