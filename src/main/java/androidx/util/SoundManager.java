@@ -19,7 +19,7 @@ import java.util.TimerTask;
 public class SoundManager
 {
 	static Activity activity;
-	private static Timer timer;
+	private static volatile Timer timer;
 	private static MediaPlayer bgPlayer;
 	static List<MediaPlayer> fxPlayer;
 	private static SoundPool soundPool;
@@ -27,6 +27,8 @@ public class SoundManager
 	private static float bgmVol;
 	private static boolean musicBG;
 	private static HashMap<Integer, Integer> soundMap;
+	/** Stream IDs of the pool sounds started last, at most as many as the pool plays at once. */
+	private static List<Integer> fxStream;
 
 	/**
 	 * Call before any other method; an earlier pool is released so a repeated init keeps only one.
@@ -36,8 +38,11 @@ public class SoundManager
 		musicBG = true;
 		bgmVol  = 1;
 		sfxVol  = 1;
+		if (bgPlayer != null)
+			bgPlayer.release();
 		bgPlayer = null;
 		fxPlayer = new ArrayList<MediaPlayer>();
+		fxStream = new ArrayList<Integer>();
 
 		if (soundPool != null)
 			soundPool.release();
@@ -76,14 +81,14 @@ public class SoundManager
 			bgPlayer.setVolume(bgmVol, bgmVol);
 	}
 
-	public static void setSoundVolumn(float vol)
+	public static synchronized void setSoundVolumn(float vol)
 	{
 		sfxVol = vol;
 
-		for (Integer soundID : soundMap.values())
-			soundPool.setVolume(soundID, sfxVol, sfxVol);
+		for (Integer streamID : fxStream)
+			soundPool.setVolume(streamID, sfxVol, sfxVol);
 		
-		// Backwards iteration keeps indices valid while completions remove players concurrently.
+		// Completions and new players change the list under the same lock, so it holds still here.
 		for (int i = fxPlayer.size() - 1; i >= 0; i--)
 			fxPlayer.get(i).setVolume(sfxVol, sfxVol);
 	}
@@ -102,16 +107,18 @@ public class SoundManager
 			if (timer != null)
 				timer.cancel();
 			
-			timer = new Timer();
-			timer.schedule(new TimerTask()
+			final Timer musicTimer = timer = new Timer();
+			musicTimer.schedule(new TimerTask()
 			{
 				@Override
 				public void run()
 				{
 					checkMusicPlayer();
 					playMusic(bgmID);
-					timer.cancel();
-					timer = null;
+					// Only this task's own timer ends here; a newer call's timer keeps its start.
+					musicTimer.cancel();
+					if (timer == musicTimer)
+						timer = null;
 				}
 			}, 1000);
 		}
@@ -161,15 +168,28 @@ public class SoundManager
 
 		final Timer fxTimer = new Timer();	// 사운드가 준비 될 때까지 기다려준다
 		final int i = soundID;
+		final SoundPool pool = soundPool;
 		
 		fxTimer.schedule(new TimerTask()
 		{
+			int tries;
+
 			@Override
 			public void run()
 			{
 				// play returns 0 while the sample is still loading, so retry every 50 ms until it
-				// succeeds.
-				if (soundPool.play(i, sfxVol, sfxVol, 1, 0, 1) != 0)
+				// succeeds, for at most 5 s. A pool released by a later init never plays.
+				int streamID = pool.play(i, sfxVol, sfxVol, 1, 0, 1);
+				if (streamID != 0)
+				{
+					synchronized (SoundManager.class)
+					{
+						fxStream.add(streamID);
+						if (fxStream.size() > 10)
+							fxStream.remove(0);
+					}
+				}
+				if (streamID != 0 || ++tries >= 100)
 					fxTimer.cancel();
 			}
 		}, 10, 50);
@@ -199,13 +219,19 @@ public class SoundManager
 							// fxPlayer.
 							l.actionPerformed(null);
 							mp.release();
-							fxPlayer.remove(mp);
+							synchronized (SoundManager.class)
+							{
+								fxPlayer.remove(mp);
+							}
 						}
 					});
 					player.setVolume(sfxVol, sfxVol);
 					player.start();
 					
-					fxPlayer.add(player);
+					synchronized (SoundManager.class)
+					{
+						fxPlayer.add(player);
+					}
 				}
 				else
 				{
@@ -216,10 +242,11 @@ public class SoundManager
 		thread.start();
 	}
 
-	public static void stopSound()
+	public static synchronized void stopSound()
 	{
-		for (Integer soundID : soundMap.values())
-			soundPool.stop(soundID);
+		for (Integer streamID : fxStream)
+			soundPool.stop(streamID);
+		fxStream.clear();
 		
 		// Iterating backwards lets entries be removed by index without skipping any.
 		for (int i = fxPlayer.size() - 1; i >= 0; i--)
