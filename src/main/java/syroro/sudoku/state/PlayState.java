@@ -98,8 +98,8 @@ public class PlayState extends SudokuState
 	private Button					numBttn[];
 	private Button					pButton[];
 	
-	private Timer					timer;
-	private boolean					timerRun;
+	private volatile Timer			timer;
+	private volatile boolean		timerRun;
 	
 	private Play.GridButton		gridUI;
 	private Play.NumPadButton		numUI;
@@ -2195,7 +2195,7 @@ public class PlayState extends SudokuState
 		load.setAllBounds((width - lw)/2, (height - lh)/2, lw, lh);
 
 		// Only one resize thread runs at a time, and it waits for loading to finish before
-		// re-laying out.
+		// re-laying out for the size set last.
 		if (sizeThread != null)
 			return;
 
@@ -2206,10 +2206,10 @@ public class PlayState extends SudokuState
 			{
 				while (loadingStep != 2);
 				
-				bg.setSize(width, height);
-				bgUI.setSize(width, height);
-				pauseBG.setSize(width, height);
-				pauseUI.setSize(width, height);
+				bg.setSize(surfaceWidth, surfaceHeight);
+				bgUI.setSize(surfaceWidth, surfaceHeight);
+				pauseBG.setSize(surfaceWidth, surfaceHeight);
+				pauseUI.setSize(surfaceWidth, surfaceHeight);
 				setBoundsComponent();
 				
 				// Button 1's text, compared by identity, tells which dialog layout to reapply.
