@@ -1419,17 +1419,28 @@ public class PlayState extends SudokuState
 	
 	private void backToMainMenu()
 	{
-		// A won custom game submits its score on leaving. Otherwise it must confirm with
-		// pauseTxt[7]. If a dialog is open, it is closed first, and update() reopens it with that
-		// question after the fade-out.
+		// A won custom game submits its score on leaving; if that fails it asks pauseTxt[9] with
+		// help level -2, as a tap on the win does. Otherwise it must confirm with pauseTxt[7]. If
+		// a dialog is open, it is closed first, and update() reopens it with that question after
+		// the fade-out.
 		if (diff == null)
 		{
 			if (completeStep == 1)
 			{
-				submit();
-				nextStateID = 2;
-				ignoreInput = true;
-				fadeOut.start();
+				if (submit())
+				{
+					nextStateID = 2;
+					ignoreInput = true;
+					fadeOut.start();
+				}
+				else
+				{
+					completeStep = 3;
+					bgUI.hidePopUp();
+					useHelpLevel = -2;
+					popupPause(pauseTxt[9]);
+					ignoreInput = false;
+				}
 			}
 			else
 			{
@@ -1493,7 +1504,7 @@ public class PlayState extends SudokuState
 			
 			// In a dialog, Back presses the first button of the stats dialog or the second button
 			// of a yes/no question. Elsewhere it leaves, and after a win or loss step 5 sends
-			// update() straight to the main menu.
+			// update() straight to the main menu (step 3 of a failed submit keeps its question).
 			if (key == KeyEvent.KEYCODE_BACK && completeStep < 3)
 			{
 				ignoreInput = true;
@@ -1510,7 +1521,7 @@ public class PlayState extends SudokuState
 				else
 				{
 					backToMainMenu();
-					if (completeStep > 0)
+					if (completeStep == 1 || completeStep == 2)
 						completeStep = 5;
 				}
 			}
