@@ -31,9 +31,12 @@ public class GuideMenuStateTest {
 		m.host.run(600);
 	}
 
-	/** Job 6: eight pages turned with next and previous, labelled n/8; the last page's logo opens the link. */
+	/**
+	 * Job 6: eight pages turned with next and previous, labelled n/8; the last page's logo opens
+	 * the link, and leaving the guide takes the link away: no hidden hit area stays behind.
+	 */
 	@Test
-	public void guidePagesTurnAndLastLogoOpensLink() {
+	public void guidePagesTurnLastLogoOpensLinkAndLeavingRemovesIt() {
 		Menus m = new Menus(false);
 		Activity a = m.host.activity();
 		m.firstUse(MainMenuState.ID_BUTTON_GUIDE, "GU");
@@ -53,19 +56,7 @@ public class GuideMenuStateTest {
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://" + a.getString(R.string.guide_link_url), view.getDataString());
-		m.host.stop();
-	}
 
-	/** Leaving the guide from the last page takes its link away: no hidden hit area stays behind. */
-	@Test
-	public void leavingTheGuideRemovesTheLink() {
-		Menus m = new Menus(false);
-		m.firstUse(MainMenuState.ID_BUTTON_GUIDE, "GU");
-		GuideMenuState guide = m.ready(GuideMenuState.class);
-		Button[] p = Menus.popUp(guide);
-		for (int page = 2; page <= 8; page++) {
-			turn(m, p[2], page + "/8");
-		}
 		Container<?> box = (Container<?>) Menus.field(guide, "popUpBG");
 		assertEquals("page buttons and the link", p.length + 1, box.getComponentCount());
 		m.tap(p[3]);
