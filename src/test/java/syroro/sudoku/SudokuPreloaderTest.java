@@ -33,10 +33,14 @@ import syroro.sudoku.original.full.SudokuOriginal;
 public class SudokuPreloaderTest {
 	private SharedPreferences pref;
 
-	private static Object field(String name) throws Exception {
-		Field f = SudokuPreloader.class.getDeclaredField(name);
+	private static Field declared(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(null);
+		return f;
+	}
+
+	private static Object field(String name) throws Exception {
+		return declared(SudokuPreloader.class, name).get(null);
 	}
 
 	/** Creates the program's activity, whose onCreate sets the preloader up. */
@@ -158,17 +162,13 @@ public class SudokuPreloaderTest {
 			}
 		};
 		// The thread's first save, after its first puzzle, hands it the stand-in generator.
-		Field prefs = SudokuTable.class.getDeclaredField("sPrefer");
-		prefs.setAccessible(true);
+		Field prefs = declared(SudokuTable.class, "sPrefer");
 		SharedPreferences real = (SharedPreferences) prefs.get(null);
 		Thread test = Thread.currentThread();
 		prefs.set(null, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SharedPreferences.class },
 				(p, m, args) -> {
-					if (Thread.currentThread() != test) {
-						Field g = SudokuPreloader.class.getDeclaredField("gen");
-						g.setAccessible(true);
-						g.set(null, stub);
-					}
+					if (Thread.currentThread() != test)
+						declared(SudokuPreloader.class, "gen").set(null, stub);
 					return m.invoke(real, args);
 				}));
 		tables[1][0] = null;
