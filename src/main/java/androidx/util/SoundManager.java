@@ -19,6 +19,8 @@ import java.util.TimerTask;
 public class SoundManager
 {
 	static Activity activity;
+	/** At most this many pool streams play at once. */
+	private static final int MAX_STREAMS = 10;
 	private static volatile Timer timer;
 	private static MediaPlayer bgPlayer;
 	static List<MediaPlayer> fxPlayer;
@@ -46,8 +48,7 @@ public class SoundManager
 
 		if (soundPool != null)
 			soundPool.release();
-		// At most 10 pool streams play at once.
-		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+		soundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
 		soundMap  = new HashMap<Integer, Integer>();
 		SoundManager.activity = activity;
 	}
@@ -185,7 +186,7 @@ public class SoundManager
 					synchronized (SoundManager.class)
 					{
 						fxStream.add(streamID);
-						if (fxStream.size() > 10)
+						if (fxStream.size() > MAX_STREAMS)
 							fxStream.remove(0);
 					}
 				}
