@@ -22,7 +22,7 @@ public class GameThread extends Thread {
 		this.holder = surfaceHolder;
 		this.context = context;
 		this.state = null;
-		setPriority(Thread.NORM_PRIORITY + 1);
+		setPriority(NORM_PRIORITY + 1);
 	}
 
 	/**
