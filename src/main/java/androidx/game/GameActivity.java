@@ -49,7 +49,7 @@ public abstract class GameActivity extends Activity {
 		Browser.init(this);
         DeviceUtil.init(this);
         SoundManager.init(this);
-		gameView = (GameView)findViewById(getGameViewID());
+		gameView = findViewById(getGameViewID());
 		gameThread = gameView.getThread();
 
 		// A fresh launch starts at getStartState(); a restore picks the state by the ID that
