@@ -240,7 +240,7 @@ public class Keyboard {
 			List<Button> bs = keyButtons.get(j);
 			for (int i = bs.size() - 1; i >=0; i--) {
 				Button b = bs.get(i);
-				if (((Character)b.getParameter()).charValue() == ch)
+				if ((Character)b.getParameter() == ch)
 					return b;
 			}
 		}
