@@ -220,8 +220,8 @@ public class Container<E extends Container.UI> extends Component<E> implements K
 
         // The UI object can be shared, so it is bound to this container before each draw.
         if (ui !=null) {
-        	((UI)ui).setComponent(this);
-        	((UI)ui).draw(g);
+        	ui.setComponent(this);
+        	ui.draw(g);
         }
         // Children draw in container-local coordinates. The restore keeps the translation from
         // leaking into the decoration drawing.
@@ -231,7 +231,7 @@ public class Container<E extends Container.UI> extends Component<E> implements K
             child.draw(g);
         }
         g.restore();
-        if (ui != null) ((UI)ui).drawDecorated(g);
+        if (ui != null) ui.drawDecorated(g);
     }
     
     /**

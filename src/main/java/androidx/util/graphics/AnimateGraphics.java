@@ -416,7 +416,7 @@ public class AnimateGraphics
                     }
 
                     float diffAlpha = keyFrame[alphaIdxB].alpha - keyFrame[alphaIdxA].alpha;
-                    float currAlpha = keyFrame[alphaIdxA].alpha + ((float)currDura / (float)diffDura) * diffAlpha;
+                    float currAlpha = keyFrame[alphaIdxA].alpha + ((float)currDura / diffDura) * diffAlpha;
 
                     keyFrame[i].alpha = currAlpha;
                 }
@@ -626,7 +626,7 @@ public class AnimateGraphics
 
         if (i < keyFrame.length)
         {
-            float per = (float) (playTime - currTime) / (float) key.duration;
+            float per = (float) (playTime - currTime) / key.duration;
             float nextA = (i == keyFrame.length - 1) ? (keyFrame[0].alpha) : (keyFrame[i + 1].alpha);
             float currA = key.alpha + (nextA - key.alpha) * per;
 

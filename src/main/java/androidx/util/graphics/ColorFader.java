@@ -97,7 +97,7 @@ public class ColorFader
             }
             else
             {
-                float per = (float)time / (float)duration;
+                float per = (float)time / duration;
 
                 // Example: alpha 0 to 255 at 300 of 1000 ms gives 76.5, which rounds to 77.
                 currentAlpha = Math.round(startAlpha + (stopAlpha - startAlpha) * per);
