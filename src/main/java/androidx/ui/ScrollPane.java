@@ -431,10 +431,8 @@ public class ScrollPane extends Container<ScrollPane.UI>{
                 
                 // Clamps the child offset to [maxOffX, 0] so no gap opens at either edge.
                 if(offSetX > 0){
-                    dx -= offSetX;
                     offSetX = 0;
                 } else if(offSetX < maxOffX){
-                    dx += maxOffX - offSetX;
                     offSetX = maxOffX;
                 }
             }
@@ -447,10 +445,8 @@ public class ScrollPane extends Container<ScrollPane.UI>{
                 offSetY += dy;
                 
                 if(offSetY > 0){
-                    dy -= offSetY;
                     offSetY = 0;
                 } else if(offSetY < maxOffY){
-                    dy += maxOffY - offSetY;
                     offSetY = maxOffY;
                 }
             }
