@@ -168,7 +168,6 @@ public class SoundManager
 		}
 
 		final Timer fxTimer = new Timer();	// 사운드가 준비 될 때까지 기다려준다
-		final int i = soundID;
 		final SoundPool pool = soundPool;
 		
 		fxTimer.schedule(new TimerTask()
@@ -180,7 +179,7 @@ public class SoundManager
 			{
 				// play returns 0 while the sample is still loading, so retry every 50 ms until it
 				// succeeds, for at most 5 s. A pool released by a later init never plays.
-				int streamID = pool.play(i, sfxVol, sfxVol, 1, 0, 1);
+				int streamID = pool.play(soundID, sfxVol, sfxVol, 1, 0, 1);
 				if (streamID != 0)
 				{
 					synchronized (SoundManager.class)
