@@ -313,7 +313,7 @@ public class AnimateGraphics
                     int alphaIdxB = -1;
 
                     int currDura = 0;
-                    int diffDura = 0;
+                    int diffDura;
 
                     int j;
 
