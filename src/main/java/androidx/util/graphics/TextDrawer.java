@@ -114,8 +114,7 @@ public class TextDrawer
             --maxNum;
         }
 
-        float[] lineInfo = {maxLineWidth, maxNum};
-        return lineInfo;
+        return new float[] {maxLineWidth, maxNum};
     }
 
     /**
