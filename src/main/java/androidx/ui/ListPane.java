@@ -1,5 +1,7 @@
 package androidx.ui;
 
+import android.view.KeyEvent;
+
 public class ListPane extends Container<Container.UI> {
     public static enum Layout {
         HORIZONTAL,
@@ -75,8 +77,8 @@ public class ListPane extends Container<Container.UI> {
             newFocus = super.findNextFocus(oldFocus, keyCode);
         } else if (parent == null) {
             // on root ListPane
-            if ((layout == Layout.HORIZONTAL && keyCode == 21) ||
-                 layout == Layout.VERTICAL   && keyCode == 19) {
+            if ((layout == Layout.HORIZONTAL && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) ||
+                 layout == Layout.VERTICAL   && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 
                 for (int i = childs.size() - 1; i >= 0; i--) {
                     Component<?> child = childs.get(i);
@@ -86,8 +88,8 @@ public class ListPane extends Container<Container.UI> {
                         break;
                     }
                 }
-            } else if ((layout == Layout.HORIZONTAL && keyCode == 22) ||
-                       (layout == Layout.VERTICAL   && keyCode == 20)) {
+            } else if ((layout == Layout.HORIZONTAL && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) ||
+                       (layout == Layout.VERTICAL   && keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
 
                 for (int i = 0; i < childs.size(); i++) {
                     Component<?> child = childs.get(i);
@@ -100,7 +102,7 @@ public class ListPane extends Container<Container.UI> {
             }
         } else {
             if (layout == Layout.HORIZONTAL) {
-                if (keyCode == 21) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     // When nested, moving back picks the last focusable child whose far edge is
                     // within the parent's visible extent. That extent is the viewport for a
                     // ScrollPane.
@@ -116,7 +118,7 @@ public class ListPane extends Container<Container.UI> {
                             break;
                         }
                     }
-                } else if (keyCode == 22) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     for (int i = 0; i < childs.size(); i++) {
                         Component<?> child = childs.get(i);
 
@@ -130,7 +132,7 @@ public class ListPane extends Container<Container.UI> {
                     }
                 }
             } else {
-                if (keyCode == 19) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     int ph = parent instanceof ScrollPane ?
                             ((ScrollPane) parent).visRectH : parent.h;
 
@@ -143,7 +145,7 @@ public class ListPane extends Container<Container.UI> {
                             break;
                         }
                     }
-                } else if (keyCode == 20) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     for (int i = 0; i < childs.size(); i++) {
                         Component<?> child = childs.get(i);
 
