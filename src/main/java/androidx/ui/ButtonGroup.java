@@ -37,10 +37,10 @@ public class ButtonGroup {
 					// Put back the focus saved at drag start, then request focus for the
 					// dragged-to button through the normal path, so the change runs as one move
 					// from the old focus.
-					Component<?> oldTmp = source.parent.focus;
+					Component<?> draggedFocus = source.parent.focus;
 					source.parent.focus = oldFocus;
-					if (oldTmp != null)
-						oldTmp.requestFocus();
+					if (draggedFocus != null)
+						draggedFocus.requestFocus();
 					beOldFocus = true;
 					oldFocus = null;
 				}
