@@ -225,33 +225,33 @@ public class FileBrowser extends Container<FileBrowser.UI> {
         // list returns null when the path is not a readable directory; that yields an empty list.
         String[] fs = currDir.list(ff);
         if (fs != null) {
-            File[] tmpF = new File[fs.length];
+            File[] files = new File[fs.length];
             // Entries are resolved against currDir, at the root as elsewhere, so they do not depend
             // on the working directory.
             if (currDir.equals(root)) {
                 for(int i=0; i<fs.length; i++) {
-                    tmpF[i]=new File(currDir, fs[i]);
+                    files[i]=new File(currDir, fs[i]);
                 }
             } else {
                 for(int i=0; i<fs.length; i++) {
-                    tmpF[i]=new File(currDir, fs[i]);
+                    files[i]=new File(currDir, fs[i]);
                 }
             }
             // After sorting, directories are moved to the front in a stable way: [b.txt, a/, c/]
-            // becomes [a/, c/, b.txt]. fs is reused as a marker array indexed like tmpF.
-            Arrays.sort(tmpF);
+            // becomes [a/, c/, b.txt]. fs is reused as a marker array indexed like files.
+            Arrays.sort(files);
 
             // 目录在前，文件在后
             listF = new File[fs.length];
             int n=0;
             for(int i=0; i<fs.length; i++) {
-                if (tmpF[i].isDirectory()) {
-                	listF[n++] = tmpF[i];
+                if (files[i].isDirectory()) {
+                	listF[n++] = files[i];
                     fs[i]=null;
                 }
             }
             for(int i=0; i<fs.length; i++) {
-                if (fs[i] != null) listF[n++] = tmpF[i];
+                if (fs[i] != null) listF[n++] = files[i];
             }
         } else listF=new File[0];
 
