@@ -96,7 +96,7 @@ public class FileBrowser extends Container<FileBrowser.UI> {
     /**
      * 当前列表的文件过滤函数引用
      */
-    private FilenameFilter ff;
+    private FilenameFilter fileFilter;
     /**
      * 每行高度
      */
@@ -186,7 +186,7 @@ public class FileBrowser extends Container<FileBrowser.UI> {
         // Hidden entries are always excluded and directories always accepted. Extensions match
         // case-insensitively with a leading dot: exts {"TXT"} accepts "a.txt" and "B.Txt" but not
         // "atxt". The array is captured by reference.
-        ff = new FilenameFilter() {
+        fileFilter = new FilenameFilter() {
             public boolean accept(File dir, String filename) {
                 boolean accepted = false;
 
@@ -223,7 +223,7 @@ public class FileBrowser extends Container<FileBrowser.UI> {
         upBtn.setSize(rowH, rowH);
 
         // list returns null when the path is not a readable directory; that yields an empty list.
-        String[] fs = currDir.list(ff);
+        String[] fs = currDir.list(fileFilter);
         if (fs != null) {
             File[] files = new File[fs.length];
             // Entries are resolved against currDir, at the root as elsewhere, so they do not depend
