@@ -32,7 +32,7 @@ public class FileBrowser extends Container<FileBrowser.UI> {
          * 获取列表面板的UI实例
          * @return 返回列表面板的UI对象
          */
-        public abstract Container.UI getListDialogUI(); 
+        public abstract Container.UI getListPaneUI(); 
         /**
          * 获取滚动面板的UI实例
          * @return 返回滚动面板的UI实例
@@ -399,7 +399,7 @@ public class FileBrowser extends Container<FileBrowser.UI> {
         super.setUI(ui);
         goUpBtUI = ui.getGoUpButtonUI();
         fileBtUI = ui.getFileButtonUI();
-        listPnUI = ui.getListDialogUI();
+        listPnUI = ui.getListPaneUI();
         scrollUI = ui.getScrollPaneUI();
         upBtn.setUI(goUpBtUI);
         for(int ch = filePane.childs.size()-1;ch>=0;ch--) {

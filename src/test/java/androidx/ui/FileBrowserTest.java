@@ -43,7 +43,7 @@ public class FileBrowserTest {
 		}
 
 		@Override
-		public Container.UI getListDialogUI() {
+		public Container.UI getListPaneUI() {
 			return new Caller.Fill(Color.WHITE);
 		}
 
