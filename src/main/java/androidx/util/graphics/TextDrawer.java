@@ -231,7 +231,7 @@ public class TextDrawer
         Rect r = new Rect();
         textPaint.getTextBounds("M", 0, 1, r);
 
-        float newY = -r.top;
+        float capH = -r.top;
         // A line height of 0 means the paint's font spacing is used.
         float newLineH = (lineH == 0.0f) ? (textPaint.getFontSpacing()) : (lineH);
         float w = maxLineWidth;
@@ -259,7 +259,7 @@ public class TextDrawer
 
         // -r.top is the cap height of "M", and this centres it within the first line. Example:
         // line height 40 and cap height 20 put the baseline 30 below the block top.
-        y += (newLineH + newY) / 2.0f;
+        y += (newLineH + capH) / 2.0f;
 
         for (String[] ss : words)
         {
