@@ -197,22 +197,22 @@ public class SudokuTable
 		// per cell. Cells run row by row, one character each.
 		int nxny = nx * ny;
 		int idx = 0;
-		int nSqrt = nxny * nxny;
+		int nCells = nxny * nxny;
 		SudokuTable table = new SudokuTable(nx, ny);
 		
-		if(puzz.length() != nSqrt)
+		if(puzz.length() != nCells)
 		{
 			table = null;
 		}
-		else if(grid.length() != nSqrt)
+		else if(grid.length() != nCells)
 		{
 			table = null;
 		}
-		else if(flag.length() != nSqrt)
+		else if(flag.length() != nCells)
 		{
 			table = null;
 		}
-		else if(note.length() != nSqrt * nxny)
+		else if(note.length() != nCells * nxny)
 		{
 			table = null;
 		}
@@ -255,11 +255,11 @@ public class SudokuTable
 	public static String[] tableToStrings(SudokuTable table)
 	{
 		int nxny = table.nx * table.ny;
-		int nSqrt = nxny * nxny;
-		StringBuilder puzz = new StringBuilder(nSqrt);
-		StringBuilder grid = new StringBuilder(nSqrt);
-		StringBuilder flag = new StringBuilder(nSqrt);
-		StringBuilder note = new StringBuilder(nSqrt * nxny);
+		int nCells = nxny * nxny;
+		StringBuilder puzz = new StringBuilder(nCells);
+		StringBuilder grid = new StringBuilder(nCells);
+		StringBuilder flag = new StringBuilder(nCells);
+		StringBuilder note = new StringBuilder(nCells * nxny);
 		
 		for(int y=0; y<table.puzz.length; y++)
 		{
