@@ -62,8 +62,7 @@ public class SudokuGenerator {
         int n4 = (0x33333333 & n2) + ((n2 >> 2) & 0x33333333);
         int n8 = (0x0f0f0f0f & n4) + ((n4 >> 4) & 0x0f0f0f0f);
         int n16 = (0x00ff00ff & n8) + ((n8 >> 8) & 0x00ff00ff);
-        int n32 = (0x0000ffff & n16) + ((n16 >> 16) & 0x0000ffff);
-        return n32;
+        return (0x0000ffff & n16) + ((n16 >> 16) & 0x0000ffff);
     }
 
     /**
@@ -517,7 +516,7 @@ public class SudokuGenerator {
      * @param parameter context
      */
     private void testCell(Parameter parameter) {
-        int nIndices = parameter.nIndices;
+        int nIndices;
         int[] indices = parameter.indices;
         int r = parameter.r;
         int c = parameter.c;
