@@ -11,7 +11,7 @@ public class SudokuGenerator {
     /**
      * Cell codes keep the row in bits 15:8 and the column in bits 7:0.
      */
-    private static final int SHIFT_IT = 8;
+    private static final int ROW_SHIFT = 8;
     private static final int SHIFT_MASK = 0xFF;
     private static final int MOVE_LIMIT = 10000;
 
@@ -68,15 +68,15 @@ public class SudokuGenerator {
     /**
      * Randomly permutes an array of integers.
      *
-     * @param a     the number of integers to permute
+     * @param count the number of integers to permute
      * @param array the integers
      */
-    private static void permute(int a, int array[]) {
+    private static void permute(int count, int array[]) {
         int i, j, t;
-        for (i = 0; i < a - 1; i++) {
-            // j is drawn from i to a - 1 and swapped into position i, so each entry stays in the
-            // array exactly once. array must hold at least a entries.
-            j = (int) (Math.random() * (1 << 10)) % (a - i) + i;
+        for (i = 0; i < count - 1; i++) {
+            // j is drawn from i to count - 1 and swapped into position i, so each entry stays in the
+            // array exactly once. array must hold at least count entries.
+            j = (int) (Math.random() * (1 << 10)) % (count - i) + i;
             t = array[i];
             array[i] = array[j];
             array[j] = t;
@@ -231,7 +231,7 @@ public class SudokuGenerator {
                     // bit15:8 : row
                     // bit7:0  : column
                     //
-                    cellList[nCell++] = (i << SHIFT_IT) | j;
+                    cellList[nCell++] = (i << ROW_SHIFT) | j;
             // Cells are tried for removal in random order.
             permute(nCell, cellList);
             for (i = 0; i < nxny; i++)
@@ -243,7 +243,7 @@ public class SudokuGenerator {
             // shuffling.
             randomize = false;
             for (k = 0; k < nCell; k++) {
-                i = (cellList[k] >> SHIFT_IT);
+                i = (cellList[k] >> ROW_SHIFT);
                 j = (cellList[k] & SHIFT_MASK);
                 // Each try starts again from the current clue set, because a non-unique or
                 // interrupted search can leave placed digits on puzzBoard.
@@ -321,7 +321,7 @@ public class SudokuGenerator {
     private void move() {
         if (cancel) return;
         int i, j, k, l, nIndex;
-        int possible1[][];
+        int savedPossible[][];
         nMove++;
         // Running past the move budget is reported as a second solution, so a uniqueness check
         // that runs too long keeps its clue. A moveLimit of 0 means no limit.
@@ -464,9 +464,9 @@ public class SudokuGenerator {
                     //
                     // store data structures
                     //
-                    possible1 = new int[nxny][nxny];
+                    savedPossible = new int[nxny][nxny];
                     for (i = 0; i < nxny; i++)
-                        for (j = 0; j < nxny; j++) possible1[i][j] = possible[i][j];
+                        for (j = 0; j < nxny; j++) savedPossible[i][j] = possible[i][j];
                     //
                     // iterate on secondary clues
                     //
@@ -502,7 +502,7 @@ public class SudokuGenerator {
                         //
                         puzzBoard[l][k] = 0;
                         for (j = 0; j < nxny; j++)
-                            for (int m = 0; m < nxny; m++) possible[j][m] = possible1[j][m];
+                            for (int m = 0; m < nxny; m++) possible[j][m] = savedPossible[j][m];
                     }
                     return;
                 } else nSol++;
@@ -656,16 +656,16 @@ public class SudokuGenerator {
         int r = parameter.r;
         int c = parameter.c;
         int i, j;
-        int possible1[][] = new int[nxny][nxny];
-        byte puzzBoard1[][] = new byte[nxny][nxny];
+        int savedPossible[][] = new int[nxny][nxny];
+        byte savedPuzzBoard[][] = new byte[nxny][nxny];
         // nSol is saved so the trial searches do not change the caller's count, and it is put back
         // on both returns.
-        int nSol1 = nSol;
+        int savedNSol = nSol;
         // store current puzzle
         for (i = 0; i < nxny; i++)
             for (j = 0; j < nxny; j++) {
-                possible1[i][j] = possible[i][j];
-                puzzBoard1[i][j] = puzzBoard[i][j];
+                savedPossible[i][j] = possible[i][j];
+                savedPuzzBoard[i][j] = puzzBoard[i][j];
             }
         // iterate candidates
         for (int ii = 0; ii < nIndices; ii++) {
@@ -687,8 +687,8 @@ public class SudokuGenerator {
             // restore puzzle
             for (i = 0; i < nxny; i++)
                 for (j = 0; j < nxny; j++) {
-                    puzzBoard[i][j] = puzzBoard1[i][j];
-                    possible[i][j] = possible1[i][j];
+                    puzzBoard[i][j] = savedPuzzBoard[i][j];
+                    possible[i][j] = savedPossible[i][j];
                 }
             //
             // try next candidate if this doesn't produce a solution
@@ -696,12 +696,12 @@ public class SudokuGenerator {
             if (nSol > 1) {
                 nIndices = 1;
                 indices[0] = indices[ii];
-                nSol = nSol1;
+                nSol = savedNSol;
                 parameter.set(nIndices, indices, r, c);
                 return true;
             }
         }
-        nSol = nSol1;
+        nSol = savedNSol;
         parameter.set(nIndices, indices, r, c);
         return false;
     }
@@ -981,7 +981,7 @@ public class SudokuGenerator {
      * moves could still be found to complete the puzzle
      */
     private Level findLevel() {
-        boolean fastAlg1 = fastAlg;
+        boolean savedFastAlg = fastAlg;
         nSCCell = nMultiple = nDS = nSSC = nSCNumber = 0;
         fastAlg = false;
         randomize = false;
@@ -991,7 +991,7 @@ public class SudokuGenerator {
         // nSol starts at 1, so the first complete grid makes it 2 and ends the search after one
         // pass. The counters then show which techniques were needed.
         move(); // look solution
-        fastAlg = fastAlg1;
+        fastAlg = savedFastAlg;
         return findCategory();
     }
 
