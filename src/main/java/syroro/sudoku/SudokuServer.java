@@ -30,8 +30,8 @@ public class SudokuServer
 		// deviceID goes into the query as it is, so it must contain only characters allowed in a
 		// URL.
 		String weburl = server + "isvalid?deviceID=" + deviceID;
-		URL url = null;
-		URLConnection c = null;
+		URL url;
+		URLConnection c;
 		
 		try
 		{
@@ -91,11 +91,11 @@ public class SudokuServer
 	 */
 	public static SudokuTable getSudokuTable()
 	{
-		SudokuTable table = null;
+		SudokuTable table;
 		
 		String weburl = server + "getquiz";
-		URL url = null;
-		URLConnection c = null;
+		URL url;
+		URLConnection c;
 		
 		try
 		{
@@ -400,8 +400,8 @@ public class SudokuServer
 		String[] ranking = null;
 		
 		String weburl = server + "getscore";
-		URL url = null;
-		URLConnection c = null;
+		URL url;
+		URLConnection c;
 		
 		try
 		{
