@@ -187,7 +187,7 @@ public class SudokuPreloader {
 					if (lvN[j] == 0)
 						if (checkTableRes(diffs[j])) {
 							// One file fills every slot of this difficulty.
-							lvN[j] = 3;
+							lvN[j] = MAX_TABLE;
 						}
 				}
 				if (lvN[0] == 0 || lvN[1] == 0 || lvN[2] == 0) {
@@ -249,7 +249,7 @@ public class SudokuPreloader {
 			public void run() {
 				Log.e(getClass().getName(), "SudokuPreloader: Thread start [" + getId() + "]");
 				Difficulty diffs[] = { Difficulty.EASY, Difficulty.MEDIUM, Difficulty.HARD };
-				gen = new SudokuGenerator(3, 3);
+				gen = new SudokuGenerator(SudokuDefine.nx, SudokuDefine.ny);
 				while (true) {
 					for (int i = 0; i < tables.length; i++) {
 						for (int j = 0; j < diffs.length; j++) {
@@ -259,7 +259,7 @@ public class SudokuPreloader {
 								// it again.
 								if (pause)
 									break;
-								tables[i][j] = new SudokuTable(3, 3);
+								tables[i][j] = new SudokuTable(SudokuDefine.nx, SudokuDefine.ny);
 								tables[i][j].setPuzzle(gen.getPuzzle());
 								tables[i][j].setClue(gen.getClue());
 								if (targetDiff == diffs[j])

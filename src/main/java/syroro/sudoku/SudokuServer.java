@@ -136,7 +136,7 @@ public class SudokuServer
 			
 			temp = null;
 			
-			table = new SudokuTable(3, 3);
+			table = new SudokuTable(SudokuDefine.nx, SudokuDefine.ny);
 			
 			// the reply holds 81 clue digits followed by 81 puzzle digits
 			int idx = 0;
