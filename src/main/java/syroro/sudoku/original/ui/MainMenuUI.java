@@ -1,6 +1,5 @@
 package syroro.sudoku.original.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
