@@ -802,7 +802,7 @@ public class MainMenuUI implements MainMenu {
             durateBrush = inkI.getDuration();
             // The brush crosses the ink width in the length of the ink-in animation, so speedBrush
             // is in px per ms. For example, iw 300 over 600 ms gives 0.5 px/ms.
-            speedBrush = (float) iw / durateBrush;
+            speedBrush = iw / durateBrush;
             diffBrush = 0;
             // brushY starts three quarters of the ink height below iy. The sine arc in update
             // lifts the brush by ampBrush at mid-duration, which puts it back at iy, and returns
@@ -883,7 +883,7 @@ public class MainMenuUI implements MainMenu {
                 // The loading animation appears only under the two download texts and is scaled by
                 // the current fade alpha.
                 if (text == onlineTxt[2] || text == onlineTxt[4]) {
-                    float sc=(float)fadeIO.getAlpha()/255.0F;
+                    float sc=fadeIO.getAlpha()/255.0F;
                     int lw=load.getWidth();
                     int lh=load.getHeight();
                     y-=lh/2;
@@ -989,7 +989,7 @@ public class MainMenuUI implements MainMenu {
             else
                 d = 0;
             // timer runs from 0 to 330 ms and maps to alpha; for example, 165 ms gives 128.
-            int a = Math.round(((float) timer / 330.0F) * 255.0F);
+            int a = Math.round((timer / 330.0F) * 255.0F);
 
             // A Boolean parameter marks the OK button, drawn at half alpha when false. With no
             // Boolean and no text, the back icon is drawn inset 32 px. Any other text is drawn as
@@ -1776,7 +1776,7 @@ public class MainMenuUI implements MainMenu {
             int ix, iy = pop.getY() + 4
                     + (pop.getHeight() - ih) / 2;
             durateBrush = inkI.getDuration();
-            speedBrush = (float) iw / durateBrush;
+            speedBrush = iw / durateBrush;
             diffBrush = 0;
             ampBrush = ih * 3 / 4;
 
