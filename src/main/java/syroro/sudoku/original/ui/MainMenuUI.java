@@ -405,9 +405,6 @@ public class MainMenuUI implements MainMenu {
             
             fadeIO.fade();
 
-            int dark = 255 - (fadeIO.getAlpha() * 2);
-            if (dark == 1) dark -= 1;
-
             // Each slot counts toward 330 ms when sign is positive, or toward 0 when negative. It
             // clamps at the end and clears sign, so a finished slot stops changing.
             for (int i = 0; i < sign.length; i++) {
