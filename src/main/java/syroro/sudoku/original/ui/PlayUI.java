@@ -558,7 +558,7 @@ public class PlayUI implements Play {
 		}
 		
 		public void draw(Canvas canvas){
-			int i = getIconIndexFromID(((Integer)parameter).intValue());
+			int i = getIconIndexFromID((Integer)parameter);
 			// Icons are drawn 10/9 of the button size, e.g. 90 becomes 100.
 			int ww = w * 10 / 9;
 			int wh = h * 10 / 9;
@@ -627,7 +627,7 @@ public class PlayUI implements Play {
 		}
 		
 		public void draw(Canvas canvas){
-			int i = ((Integer)parameter).intValue();
+			int i = (Integer)parameter;
 			int yy = y, ww, wh, xx, yd;
 			// Centres a taller pad on the button, e.g. padH 100 and h 80 move it up 10.
 			if(padH > h) yy -= (padH - h) / 2;
@@ -1041,7 +1041,7 @@ public class PlayUI implements Play {
 		public void draw(Canvas canvas){
 			// Animation updates are done only by the first button, ie. 0, to avoid
 			// updating the animation multiple times.
-			if(((Integer)parameter).intValue() == 0){
+			if((Integer)parameter == 0){
 				brushUpdate();
 				fadeIO.fade();
 			}
@@ -1049,7 +1049,7 @@ public class PlayUI implements Play {
 			// 0x755833, both fading together.
 			font.setColor(pressed ? (fadeIO.getAlpha() << 24) : ((fadeIO.getAlpha() << 24) | 0x755833));
 			canvas.drawText(text, x + 32, y + h / 2, font);
-			if(((Integer)parameter).intValue() == 1){
+			if((Integer)parameter == 1){
 				inkI.draw(canvas);
 				inkO.draw(canvas);
 				brush.draw(canvas);
