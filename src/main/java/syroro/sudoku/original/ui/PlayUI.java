@@ -166,7 +166,7 @@ public class PlayUI implements Play {
 			super.active();
 			Resources res = context.getResources();
 			// Loading graphics
-			for(int i = 0; i < timer.length; i++) timer[i] = res.getDrawable(2130837827+i);
+			for(int i = 0; i < timer.length; i++) timer[i] = res.getDrawable(R.drawable.play_num_time_0+i);
 			if(theme == 0){
 				bgTop = res.getDrawable(R.drawable.play_theme_1_bg_top);
 				bgLow = res.getDrawable(R.drawable.play_theme_1_bg_low);
@@ -262,52 +262,52 @@ public class PlayUI implements Play {
 		// The main puzzle clue.
 		protected int getClueImageID(int theme, int id){
 			// theme is ignored; each getter adds id to a fixed base ID.
-			return 2130837735 + id;
+			return R.drawable.play_num_clue_0 + id;
 		}
 		
 		// The main puzzle grid.
 		protected int getGridImageID(int theme, int id){
-			return 2130837778 + id;
+			return R.drawable.play_num_grid_0 + id;
 		}
 		
 		// The hint grid.
 		protected int getHintImageID(int theme, int id){
-			return 2130837788 + id;
+			return R.drawable.play_num_hint_0 + id;
 		}
 		
 		// The edit grid.
 		protected int getEditImageID(int theme, int id){
-			return 2130837838 + id;
+			return R.drawable.play_num_wrng_0 + id;
 		}
 		
 		// The note grid.
 		protected int getNoteImageID(int theme, int id){
-			return 2130837798 + id;
+			return R.drawable.play_num_note_0 + id;
 		}
 		
 		// The clue colour filter.
 		protected int getClueColorID(int theme, int id){
-			return 2130837676 + id;
+			return R.drawable.play_col_clue_0 + id;
 		}
 		
 		// The main grid colour filter.
 		protected int getGridColorID(int theme, int id){
-			return 2130837686 + id;
+			return R.drawable.play_col_grid_0 + id;
 		}
 		
 		// The hint colour filter.
 		protected int getHintColorID(int theme, int id){
-			return 2130837696 + id;
+			return R.drawable.play_col_hint_0 + id;
 		}
 		
 		// The edit grid colour filter.
 		protected int getEditColorID(int theme, int id){
-			return 2130837716 + id;
+			return R.drawable.play_col_wrng_0 + id;
 		}
 		
 		// The editor note grid colour filter.
 		protected int getNoteColorID(int theme, int id){
-			return 2130837706 + id;
+			return R.drawable.play_col_note_0 + id;
 		}
 		
 		// Get the Y offset of the dialog.
@@ -600,30 +600,30 @@ public class PlayUI implements Play {
 	private static class NumPadButtonUI extends Play.NumPadButton {
 		
 		protected int getIDPadNormal(int theme, int i){
-			return theme == 0 ? 2130837880 + i : 2130837914 + i;
+			return theme == 0 ? R.drawable.play_theme_1_pad_nor_0 + i : R.drawable.play_theme_2_pad_nor_0 + i;
 		}
 		
 		protected int getIDPadSelect(int theme, int i){
-			return theme == 0 ? 2130837890 + i : 2130837924 + i;
+			return theme == 0 ? R.drawable.play_theme_1_pad_sel_0 + i : R.drawable.play_theme_2_pad_sel_0 + i;
 		}
 		
 		protected int getIDPadDisable(int theme, int i){
-			return theme == 0 ? 2130837870 + i : 2130837904 + i;
+			return theme == 0 ? R.drawable.play_theme_1_pad_dis_0 + i : R.drawable.play_theme_2_pad_dis_0 + i;
 		}
 		
 		// The pad colour number starts from 1, not 0.
 		protected int getIDColNormal(int theme, int i){
 			// Index 0 uses a per-theme resource. Other indices share one range across all states
 			// and both themes.
-			return i == 0 ? (theme == 0 ? R.drawable.play_theme_1_pad_nor_0 : R.drawable.play_theme_2_pad_nor_0) : 2130837687 + i - 1;
+			return i == 0 ? (theme == 0 ? R.drawable.play_theme_1_pad_nor_0 : R.drawable.play_theme_2_pad_nor_0) : R.drawable.play_col_grid_1 + i - 1;
 		}
 		
 		protected int getIDColSelect(int theme, int i){
-			return i == 0 ? (theme == 0 ? R.drawable.play_theme_1_pad_sel_0 : R.drawable.play_theme_2_pad_sel_0) : 2130837687 + i - 1;
+			return i == 0 ? (theme == 0 ? R.drawable.play_theme_1_pad_sel_0 : R.drawable.play_theme_2_pad_sel_0) : R.drawable.play_col_grid_1 + i - 1;
 		}
 		
 		protected int getIDColDisable(int theme, int i){
-			return i == 0 ? (theme == 0 ? R.drawable.play_theme_1_pad_dis_0 : R.drawable.play_theme_2_pad_dis_0) : 2130837687 + i - 1;
+			return i == 0 ? (theme == 0 ? R.drawable.play_theme_1_pad_dis_0 : R.drawable.play_theme_2_pad_dis_0) : R.drawable.play_col_grid_1 + i - 1;
 		}
 		
 		public void draw(Canvas canvas){
