@@ -1591,7 +1591,7 @@ public class MainMenuUI implements MainMenu {
         private AnimateGraphics[] checkI, checkO;
         private AnimateGraphics inkI, inkO;
         private Drawable checkBox, brush;
-        private Drawable[] archN, archS;
+        private Drawable[] arrowN, arrowS;
         private Paint font, bigF, item;
         private float speedBrush, durateBrush;
         private int fadeSign, brushX, brushY, brushW = -999, brushH;
@@ -1605,8 +1605,8 @@ public class MainMenuUI implements MainMenu {
             fadeIO = new ColorFader();
             checkI = new AnimateGraphics[4];
             checkO = new AnimateGraphics[4];
-            archN = new Drawable[2];
-            archS = new Drawable[2];
+            arrowN = new Drawable[2];
+            arrowS = new Drawable[2];
             font = new Paint();
             bigF = new Paint();
             item = new Paint();
@@ -1683,16 +1683,16 @@ public class MainMenuUI implements MainMenu {
 
             Resources res = context.getResources();
             checkBox = res.getDrawable(R.drawable.bonus_chechbox_blank);
-            archN[0] = res.getDrawable(R.drawable.bonus_arrow_nor_l);
-            archN[1] = res.getDrawable(R.drawable.bonus_arrow_nor_r);
-            archS[0] = res.getDrawable(R.drawable.bonus_arrow_sel_l);
-            archS[1] = res.getDrawable(R.drawable.bonus_arrow_sel_r);
+            arrowN[0] = res.getDrawable(R.drawable.bonus_arrow_nor_l);
+            arrowN[1] = res.getDrawable(R.drawable.bonus_arrow_nor_r);
+            arrowS[0] = res.getDrawable(R.drawable.bonus_arrow_sel_l);
+            arrowS[1] = res.getDrawable(R.drawable.bonus_arrow_sel_r);
             brush = res.getDrawable(R.drawable.mainmenu_ink_brush);
             checkBox.setDither(false);
-            archN[0].setDither(false);
-            archN[1].setDither(false);
-            archS[0].setDither(false);
-            archS[1].setDither(false);
+            arrowN[0].setDither(false);
+            arrowN[1].setDither(false);
+            arrowS[0].setDither(false);
+            arrowS[1].setDither(false);
             brush.setDither(false);
         }
 
@@ -1722,10 +1722,10 @@ public class MainMenuUI implements MainMenu {
             inkI = null;
             inkO = null;
             checkBox = null;
-            archN[0] = null;
-            archN[1] = null;
-            archS[0] = null;
-            archS[1] = null;
+            arrowN[0] = null;
+            arrowN[1] = null;
+            arrowS[0] = null;
+            arrowS[1] = null;
             brush = null;
         }
 
@@ -1898,7 +1898,7 @@ public class MainMenuUI implements MainMenu {
                 f.setTextAlign(Paint.Align.LEFT);
                 c.drawText(text, bx + bw + 8, y + h / 2 + 8, f);
             } else if (parameter instanceof Boolean) {
-                Drawable arrow = (pressed ? archS : archN)[(Boolean) parameter ? 1 : 0];
+                Drawable arrow = (pressed ? arrowS : arrowN)[(Boolean) parameter ? 1 : 0];
                 int aw = arrow.getIntrinsicWidth();
                 int ah = arrow.getIntrinsicHeight();
                 int ax = x + (w - aw) / 2;
