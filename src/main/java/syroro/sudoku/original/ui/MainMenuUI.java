@@ -236,7 +236,7 @@ public class MainMenuUI implements MainMenu {
         return new PageButtonUI();
     }
 
-    public MainMenu.ThemeBox getThemeBox() {
+    public ThemeBox getThemeBox() {
         return null;
     }
 
