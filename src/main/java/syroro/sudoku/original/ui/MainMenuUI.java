@@ -1,6 +1,5 @@
 package syroro.sudoku.original.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -237,7 +236,7 @@ public class MainMenuUI implements MainMenu {
         return new PageButtonUI();
     }
 
-    public MainMenu.ThemeBox getThemeBox() {
+    public ThemeBox getThemeBox() {
         return null;
     }
 
@@ -405,9 +404,6 @@ public class MainMenuUI implements MainMenu {
             aniLamp.update();
             
             fadeIO.fade();
-
-            int dark = 255 - (fadeIO.getAlpha() * 2);
-            if (dark == 1) dark -= 1;
 
             // Each slot counts toward 330 ms when sign is positive, or toward 0 when negative. It
             // clamps at the end and clears sign, so a finished slot stops changing.
@@ -803,7 +799,7 @@ public class MainMenuUI implements MainMenu {
             durateBrush = inkI.getDuration();
             // The brush crosses the ink width in the length of the ink-in animation, so speedBrush
             // is in px per ms. For example, iw 300 over 600 ms gives 0.5 px/ms.
-            speedBrush = (float) iw / durateBrush;
+            speedBrush = iw / durateBrush;
             diffBrush = 0;
             // brushY starts three quarters of the ink height below iy. The sine arc in update
             // lifts the brush by ampBrush at mid-duration, which puts it back at iy, and returns
@@ -884,7 +880,7 @@ public class MainMenuUI implements MainMenu {
                 // The loading animation appears only under the two download texts and is scaled by
                 // the current fade alpha.
                 if (text == onlineTxt[2] || text == onlineTxt[4]) {
-                    float sc=(float)fadeIO.getAlpha()/255.0F;
+                    float sc=fadeIO.getAlpha()/255.0F;
                     int lw=load.getWidth();
                     int lh=load.getHeight();
                     y-=lh/2;
@@ -990,7 +986,7 @@ public class MainMenuUI implements MainMenu {
             else
                 d = 0;
             // timer runs from 0 to 330 ms and maps to alpha; for example, 165 ms gives 128.
-            int a = Math.round(((float) timer / 330.0F) * 255.0F);
+            int a = Math.round((timer / 330.0F) * 255.0F);
 
             // A Boolean parameter marks the OK button, drawn at half alpha when false. With no
             // Boolean and no text, the back icon is drawn inset 32 px. Any other text is drawn as
@@ -1595,7 +1591,7 @@ public class MainMenuUI implements MainMenu {
         private AnimateGraphics[] checkI, checkO;
         private AnimateGraphics inkI, inkO;
         private Drawable checkBox, brush;
-        private Drawable[] archN, archS;
+        private Drawable[] arrowN, arrowS;
         private Paint font, bigF, item;
         private float speedBrush, durateBrush;
         private int fadeSign, brushX, brushY, brushW = -999, brushH;
@@ -1609,8 +1605,8 @@ public class MainMenuUI implements MainMenu {
             fadeIO = new ColorFader();
             checkI = new AnimateGraphics[4];
             checkO = new AnimateGraphics[4];
-            archN = new Drawable[2];
-            archS = new Drawable[2];
+            arrowN = new Drawable[2];
+            arrowS = new Drawable[2];
             font = new Paint();
             bigF = new Paint();
             item = new Paint();
@@ -1687,16 +1683,16 @@ public class MainMenuUI implements MainMenu {
 
             Resources res = context.getResources();
             checkBox = res.getDrawable(R.drawable.bonus_chechbox_blank);
-            archN[0] = res.getDrawable(R.drawable.bonus_arrow_nor_l);
-            archN[1] = res.getDrawable(R.drawable.bonus_arrow_nor_r);
-            archS[0] = res.getDrawable(R.drawable.bonus_arrow_sel_l);
-            archS[1] = res.getDrawable(R.drawable.bonus_arrow_sel_r);
+            arrowN[0] = res.getDrawable(R.drawable.bonus_arrow_nor_l);
+            arrowN[1] = res.getDrawable(R.drawable.bonus_arrow_nor_r);
+            arrowS[0] = res.getDrawable(R.drawable.bonus_arrow_sel_l);
+            arrowS[1] = res.getDrawable(R.drawable.bonus_arrow_sel_r);
             brush = res.getDrawable(R.drawable.mainmenu_ink_brush);
             checkBox.setDither(false);
-            archN[0].setDither(false);
-            archN[1].setDither(false);
-            archS[0].setDither(false);
-            archS[1].setDither(false);
+            arrowN[0].setDither(false);
+            arrowN[1].setDither(false);
+            arrowS[0].setDither(false);
+            arrowS[1].setDither(false);
             brush.setDither(false);
         }
 
@@ -1726,10 +1722,10 @@ public class MainMenuUI implements MainMenu {
             inkI = null;
             inkO = null;
             checkBox = null;
-            archN[0] = null;
-            archN[1] = null;
-            archS[0] = null;
-            archS[1] = null;
+            arrowN[0] = null;
+            arrowN[1] = null;
+            arrowS[0] = null;
+            arrowS[1] = null;
             brush = null;
         }
 
@@ -1777,7 +1773,7 @@ public class MainMenuUI implements MainMenu {
             int ix, iy = pop.getY() + 4
                     + (pop.getHeight() - ih) / 2;
             durateBrush = inkI.getDuration();
-            speedBrush = (float) iw / durateBrush;
+            speedBrush = iw / durateBrush;
             diffBrush = 0;
             ampBrush = ih * 3 / 4;
 
@@ -1902,7 +1898,7 @@ public class MainMenuUI implements MainMenu {
                 f.setTextAlign(Paint.Align.LEFT);
                 c.drawText(text, bx + bw + 8, y + h / 2 + 8, f);
             } else if (parameter instanceof Boolean) {
-                Drawable arrow = (pressed ? archS : archN)[(Boolean) parameter ? 1 : 0];
+                Drawable arrow = (pressed ? arrowS : arrowN)[(Boolean) parameter ? 1 : 0];
                 int aw = arrow.getIntrinsicWidth();
                 int ah = arrow.getIntrinsicHeight();
                 int ax = x + (w - aw) / 2;
