@@ -472,26 +472,26 @@ public interface Play
             // At time 0 nothing but the background is drawn.
             if (time == 0) return;
             
-            int xALPHA, yALPHA;
+            int itemsAlpha, titleAlpha;
             int offH = getDialogOffset();
             
-            // Fade in: yALPHA (title, message) ramps over the first 250 ms and xALPHA (items,
-            // icons) over the second. At time 375, xALPHA = round(125 / 250 * 255) = 128 and
-            // yALPHA = 255.
+            // Fade in: titleAlpha (title, message) ramps over the first 250 ms and itemsAlpha (items,
+            // icons) over the second. At time 375, itemsAlpha = round(125 / 250 * 255) = 128 and
+            // titleAlpha = 255.
             if (time < FADE_TIME)
             {
-                xALPHA = Math.round(Math.max(time - (FADE_TIME >> 1), 0)
+                itemsAlpha = Math.round(Math.max(time - (FADE_TIME >> 1), 0)
                         / (float)(FADE_TIME >> 1) * 255.0f);
-                yALPHA = Math.round(Math.min(time, FADE_TIME >> 1)
+                titleAlpha = Math.round(Math.min(time, FADE_TIME >> 1)
                         / (float)(FADE_TIME >> 1) * 255.0f);
             }
             else
             {
-                // Fade out: xALPHA falls from 255 at 500 to 0 at 750 and is clamped to 0 after
+                // Fade out: itemsAlpha falls from 255 at 500 to 0 at 750 and is clamped to 0 after
                 // that; at 625 it is 128. Title and message use the same value.
-                xALPHA = Math.round(Math.max((FADE_TIME + (FADE_TIME >> 1)) - time, 0)
+                itemsAlpha = Math.round(Math.max((FADE_TIME + (FADE_TIME >> 1)) - time, 0)
                         / (float)(FADE_TIME >> 1) * 255.0f);
-                yALPHA = xALPHA;
+                titleAlpha = itemsAlpha;
             }
             
             // ===============================
@@ -550,20 +550,20 @@ public interface Play
                             ((float)Math.min(time, FADE_TIME >> 1) /
                                     (float)(FADE_TIME >> 1)));
                     hilightBG.setAlpha(0xFF);
-                    fnt.setAlpha(xALPHA);
-                    if (isFadeTitle()) ttl.setAlpha(yALPHA);
+                    fnt.setAlpha(itemsAlpha);
+                    if (isFadeTitle()) ttl.setAlpha(titleAlpha);
                     else               ttl.setAlpha(0xFF);
-                    solveIcon.setAlpha(xALPHA);
-                    hintsIcon.setAlpha(xALPHA);
+                    solveIcon.setAlpha(itemsAlpha);
+                    hintsIcon.setAlpha(itemsAlpha);
                 }
                 else
                 {
-                    hilightBG.setAlpha(xALPHA);
-                    fnt.setAlpha(xALPHA);
-                    if (isFadeTitle()) ttl.setAlpha(xALPHA);
+                    hilightBG.setAlpha(itemsAlpha);
+                    fnt.setAlpha(itemsAlpha);
+                    if (isFadeTitle()) ttl.setAlpha(itemsAlpha);
                     else               ttl.setAlpha(0xFF);
-                    solveIcon.setAlpha(xALPHA);
-                    hintsIcon.setAlpha(xALPHA);
+                    solveIcon.setAlpha(itemsAlpha);
+                    hintsIcon.setAlpha(itemsAlpha);
                 }
                 ttl.setTextAlign(Paint.Align.CENTER);
                 // Layout is fixed around x = 240, the centre of a 480-wide dialog. Rows start 252
@@ -604,7 +604,7 @@ public interface Play
             {
                 String msg = (String)parameter;
                 Paint fnt = getItemsFont(msg);
-                fnt.setAlpha(yALPHA);
+                fnt.setAlpha(titleAlpha);
                 fnt.setTextAlign(Paint.Align.CENTER);
                 int l = 1;
 
