@@ -503,36 +503,36 @@ public interface Play
                 int   i;
                 // This local shadows the TextDrawer field txt inside this branch; the message
                 // branch below uses the field. getText() must return at least five entries, since
-                // pData needs four slots and tmp[4] reads txt[4].
+                // pData needs four slots and labels[4] reads txt[4].
                 String[] txt = getText();
-                String[] tmp = new String[txt.length];
+                String[] labels = new String[txt.length];
                 
                 Paint fnt = getItemsFont(null);
                 Paint ttl = getTitleFont();
                 
-                String[] pData = new String[tmp.length - 1];
+                String[] pData = new String[labels.length - 1];
                 pData[0] = para.time1;
                 pData[1] = para.time2;
                 pData[2] = ""+para.use1;
                 pData[3] = ""+para.use2;
                 
-                // tmp[0] is the title and tmp[1..4] label the four rows beside pData[0..3]. Time
+                // labels[0] is the title and labels[1..4] label the four rows beside pData[0..3]. Time
                 // attack takes its first row label from txt[2] instead of txt[1].
                 if (para.timeAttack)
                 {
-                    tmp[0] = txt[0];
-                    tmp[1] = txt[2];
-                    tmp[2] = txt[3];
-                    tmp[3] = txt[4];
-                    tmp[4] = txt[4];
+                    labels[0] = txt[0];
+                    labels[1] = txt[2];
+                    labels[2] = txt[3];
+                    labels[3] = txt[4];
+                    labels[4] = txt[4];
                 }
                 else
                 {
-                    tmp[0] = txt[0];
-                    tmp[1] = txt[1];
-                    tmp[2] = txt[3];
-                    tmp[3] = txt[4];
-                    tmp[4] = txt[4];
+                    labels[0] = txt[0];
+                    labels[1] = txt[1];
+                    labels[2] = txt[3];
+                    labels[3] = txt[4];
+                    labels[4] = txt[4];
                 }
                 
                 Rect rect = new Rect();
@@ -568,7 +568,7 @@ public interface Play
                 ttl.setTextAlign(Paint.Align.CENTER);
                 // Layout is fixed around x = 240, the centre of a 480-wide dialog. Rows start 252
                 // below the offset and are 48 apart.
-                canvas.drawText(tmp[0], 240, offH + 71, ttl);
+                canvas.drawText(labels[0], 240, offH + 71, ttl);
                 offH += 252;
                 for (i = 0; i < 4; i++, offH += 48)
                 {
@@ -578,7 +578,7 @@ public interface Play
                     fnt.setTextAlign(Paint.Align.RIGHT);
                     // Labels end at x 242 and values start at 250, leaving an 8 px gap at the
                     // centre.
-                    canvas.drawText(tmp[i + 1], 242, offH + (hlh + fnth) / 2, fnt);
+                    canvas.drawText(labels[i + 1], 242, offH + (hlh + fnth) / 2, fnt);
                     fnt.setTextAlign(Paint.Align.LEFT);
                     canvas.drawText(pData[i], 250, offH + (hlh + fnth) / 2, fnt);
                 }
