@@ -547,7 +547,7 @@ public interface Play
                     // The highlight bar grows out from the centre during the first 250 ms; at time
                     // 125 it is half its final width.
                     hlw = Math.round(hlw *
-                            ((float)Math.min(time, FADE_TIME >> 1) /
+                            (Math.min(time, FADE_TIME >> 1) /
                                     (float)(FADE_TIME >> 1)));
                     hilightBG.setAlpha(0xFF);
                     fnt.setAlpha(itemsAlpha);
