@@ -18,6 +18,7 @@ import androidx.util.time.TimeCounter;
 import androidx.util.time.TimeManager;
 
 import syroro.sudoku.SudokuTable;
+import syroro.sudoku.state.PlayState;
 
 public interface Play
 {
@@ -55,13 +56,13 @@ public interface Play
         {
         	switch (icnID)
         	{
-        		case 0:
+        		case PlayState.TOOL_ID_PAUSE:
         			return 0;
-        		case 1:
+        		case PlayState.TOOL_ID_SOLVE:
         			return 1;
-        		case 2:
+        		case PlayState.TOOL_ID_HINTS:
         			return 2;
-        		case 3:
+        		case PlayState.TOOL_ID_ERASE:
         			return 3;
         		default:
         			return -1;
@@ -186,7 +187,7 @@ public interface Play
             // parameter must be an Integer; null would throw when unboxed. Value 4 starts in state
             // 0 and anything else in state 2, seeked to its end so the resting frame shows at
             // once.
-            if ((Integer)parameter == 4)
+            if ((Integer)parameter == PlayState.TOOL_ID_WRITE)
             {
                 currAni = 0;
             }
@@ -1177,11 +1178,11 @@ public interface Play
                     j = par[1];
                     
                     // restart request flag
-                    if ((par[2] & 1) != 0)
+                    if ((par[2] & PlayState.HILIGHT_WRONG_ANS) != 0)
                     {
                         // Bit 0 of the flags is a one-shot restart request, cleared here once
                         // consumed.
-                        par[2] = (par[2] & (~1));
+                        par[2] = (par[2] & (~PlayState.HILIGHT_WRONG_ANS));
                         wron[i][j].start();
                     }
                     // The mark stays visible while the table reports the cell failed and is hidden
@@ -1250,7 +1251,7 @@ public interface Play
                         bh = comp.getHeight();
                         
                         // draw when the duplicate flag is set
-                        if ((par[2] & 2) != 0)
+                        if ((par[2] & PlayState.HILIGHT_DUPLICATE) != 0)
                         {
                             dupl[i][j].update();
                             dupl[i][j].setBounds(bx, by, bw, bh);
