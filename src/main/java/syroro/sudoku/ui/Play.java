@@ -18,6 +18,7 @@ import androidx.util.time.TimeCounter;
 import androidx.util.time.TimeManager;
 
 import syroro.sudoku.SudokuTable;
+import syroro.sudoku.state.PlayState;
 
 public interface Play
 {
@@ -55,13 +56,13 @@ public interface Play
         {
         	switch (icnID)
         	{
-        		case 0:
+        		case PlayState.TOOL_ID_PAUSE:
         			return 0;
-        		case 1:
+        		case PlayState.TOOL_ID_SOLVE:
         			return 1;
-        		case 2:
+        		case PlayState.TOOL_ID_HINTS:
         			return 2;
-        		case 3:
+        		case PlayState.TOOL_ID_ERASE:
         			return 3;
         		default:
         			return -1;
@@ -186,7 +187,7 @@ public interface Play
             // parameter must be an Integer; null would throw when unboxed. Value 4 starts in state
             // 0 and anything else in state 2, seeked to its end so the resting frame shows at
             // once.
-            if ((Integer)parameter == 4)
+            if ((Integer)parameter == PlayState.TOOL_ID_WRITE)
             {
                 currAni = 0;
             }
@@ -472,26 +473,26 @@ public interface Play
             // At time 0 nothing but the background is drawn.
             if (time == 0) return;
             
-            int xALPHA, yALPHA;
+            int itemsAlpha, titleAlpha;
             int offH = getDialogOffset();
             
-            // Fade in: yALPHA (title, message) ramps over the first 250 ms and xALPHA (items,
-            // icons) over the second. At time 375, xALPHA = round(125 / 250 * 255) = 128 and
-            // yALPHA = 255.
+            // Fade in: titleAlpha (title, message) ramps over the first 250 ms and itemsAlpha (items,
+            // icons) over the second. At time 375, itemsAlpha = round(125 / 250 * 255) = 128 and
+            // titleAlpha = 255.
             if (time < FADE_TIME)
             {
-                xALPHA = Math.round(Math.max(time - (FADE_TIME >> 1), 0)
+                itemsAlpha = Math.round(Math.max(time - (FADE_TIME >> 1), 0)
                         / (float)(FADE_TIME >> 1) * 255.0f);
-                yALPHA = Math.round(Math.min(time, FADE_TIME >> 1)
+                titleAlpha = Math.round(Math.min(time, FADE_TIME >> 1)
                         / (float)(FADE_TIME >> 1) * 255.0f);
             }
             else
             {
-                // Fade out: xALPHA falls from 255 at 500 to 0 at 750 and is clamped to 0 after
+                // Fade out: itemsAlpha falls from 255 at 500 to 0 at 750 and is clamped to 0 after
                 // that; at 625 it is 128. Title and message use the same value.
-                xALPHA = Math.round(Math.max((FADE_TIME + (FADE_TIME >> 1)) - time, 0)
+                itemsAlpha = Math.round(Math.max((FADE_TIME + (FADE_TIME >> 1)) - time, 0)
                         / (float)(FADE_TIME >> 1) * 255.0f);
-                yALPHA = xALPHA;
+                titleAlpha = itemsAlpha;
             }
             
             // ===============================
@@ -503,36 +504,36 @@ public interface Play
                 int   i;
                 // This local shadows the TextDrawer field txt inside this branch; the message
                 // branch below uses the field. getText() must return at least five entries, since
-                // pData needs four slots and tmp[4] reads txt[4].
+                // pData needs four slots and labels[4] reads txt[4].
                 String[] txt = getText();
-                String[] tmp = new String[txt.length];
+                String[] labels = new String[txt.length];
                 
                 Paint fnt = getItemsFont(null);
                 Paint ttl = getTitleFont();
                 
-                String[] pData = new String[tmp.length - 1];
+                String[] pData = new String[labels.length - 1];
                 pData[0] = para.time1;
                 pData[1] = para.time2;
                 pData[2] = ""+para.use1;
                 pData[3] = ""+para.use2;
                 
-                // tmp[0] is the title and tmp[1..4] label the four rows beside pData[0..3]. Time
+                // labels[0] is the title and labels[1..4] label the four rows beside pData[0..3]. Time
                 // attack takes its first row label from txt[2] instead of txt[1].
                 if (para.timeAttack)
                 {
-                    tmp[0] = txt[0];
-                    tmp[1] = txt[2];
-                    tmp[2] = txt[3];
-                    tmp[3] = txt[4];
-                    tmp[4] = txt[4];
+                    labels[0] = txt[0];
+                    labels[1] = txt[2];
+                    labels[2] = txt[3];
+                    labels[3] = txt[4];
+                    labels[4] = txt[4];
                 }
                 else
                 {
-                    tmp[0] = txt[0];
-                    tmp[1] = txt[1];
-                    tmp[2] = txt[3];
-                    tmp[3] = txt[4];
-                    tmp[4] = txt[4];
+                    labels[0] = txt[0];
+                    labels[1] = txt[1];
+                    labels[2] = txt[3];
+                    labels[3] = txt[4];
+                    labels[4] = txt[4];
                 }
                 
                 Rect rect = new Rect();
@@ -547,28 +548,28 @@ public interface Play
                     // The highlight bar grows out from the centre during the first 250 ms; at time
                     // 125 it is half its final width.
                     hlw = Math.round(hlw *
-                            ((float)Math.min(time, FADE_TIME >> 1) /
+                            (Math.min(time, FADE_TIME >> 1) /
                                     (float)(FADE_TIME >> 1)));
                     hilightBG.setAlpha(0xFF);
-                    fnt.setAlpha(xALPHA);
-                    if (isFadeTitle()) ttl.setAlpha(yALPHA);
+                    fnt.setAlpha(itemsAlpha);
+                    if (isFadeTitle()) ttl.setAlpha(titleAlpha);
                     else               ttl.setAlpha(0xFF);
-                    solveIcon.setAlpha(xALPHA);
-                    hintsIcon.setAlpha(xALPHA);
+                    solveIcon.setAlpha(itemsAlpha);
+                    hintsIcon.setAlpha(itemsAlpha);
                 }
                 else
                 {
-                    hilightBG.setAlpha(xALPHA);
-                    fnt.setAlpha(xALPHA);
-                    if (isFadeTitle()) ttl.setAlpha(xALPHA);
+                    hilightBG.setAlpha(itemsAlpha);
+                    fnt.setAlpha(itemsAlpha);
+                    if (isFadeTitle()) ttl.setAlpha(itemsAlpha);
                     else               ttl.setAlpha(0xFF);
-                    solveIcon.setAlpha(xALPHA);
-                    hintsIcon.setAlpha(xALPHA);
+                    solveIcon.setAlpha(itemsAlpha);
+                    hintsIcon.setAlpha(itemsAlpha);
                 }
                 ttl.setTextAlign(Paint.Align.CENTER);
                 // Layout is fixed around x = 240, the centre of a 480-wide dialog. Rows start 252
                 // below the offset and are 48 apart.
-                canvas.drawText(tmp[0], 240, offH + 71, ttl);
+                canvas.drawText(labels[0], 240, offH + 71, ttl);
                 offH += 252;
                 for (i = 0; i < 4; i++, offH += 48)
                 {
@@ -578,7 +579,7 @@ public interface Play
                     fnt.setTextAlign(Paint.Align.RIGHT);
                     // Labels end at x 242 and values start at 250, leaving an 8 px gap at the
                     // centre.
-                    canvas.drawText(tmp[i + 1], 242, offH + (hlh + fnth) / 2, fnt);
+                    canvas.drawText(labels[i + 1], 242, offH + (hlh + fnth) / 2, fnt);
                     fnt.setTextAlign(Paint.Align.LEFT);
                     canvas.drawText(pData[i], 250, offH + (hlh + fnth) / 2, fnt);
                 }
@@ -604,7 +605,7 @@ public interface Play
             {
                 String msg = (String)parameter;
                 Paint fnt = getItemsFont(msg);
-                fnt.setAlpha(yALPHA);
+                fnt.setAlpha(titleAlpha);
                 fnt.setTextAlign(Paint.Align.CENTER);
                 int l = 1;
 
@@ -1177,11 +1178,11 @@ public interface Play
                     j = par[1];
                     
                     // restart request flag
-                    if ((par[2] & 1) != 0)
+                    if ((par[2] & PlayState.HILIGHT_WRONG_ANS) != 0)
                     {
                         // Bit 0 of the flags is a one-shot restart request, cleared here once
                         // consumed.
-                        par[2] = (par[2] & (~1));
+                        par[2] = (par[2] & (~PlayState.HILIGHT_WRONG_ANS));
                         wron[i][j].start();
                     }
                     // The mark stays visible while the table reports the cell failed and is hidden
@@ -1250,7 +1251,7 @@ public interface Play
                         bh = comp.getHeight();
                         
                         // draw when the duplicate flag is set
-                        if ((par[2] & 2) != 0)
+                        if ((par[2] & PlayState.HILIGHT_DUPLICATE) != 0)
                         {
                             dupl[i][j].update();
                             dupl[i][j].setBounds(bx, by, bw, bh);
