@@ -263,7 +263,7 @@ public class LoadingState extends SudokuState {
         final int y = surfaceHeight / 2;
 
         // Scale follows timeCount: 0 draws nothing, 250 gives half size, 500 full size.
-        final float sc = (float)timeCount / 500.0f;
+        final float sc = timeCount / 500.0f;
 
         canvas.save();
         // Translating around the scale makes it grow from the surface center instead of the

@@ -930,16 +930,16 @@ public class PlayState extends SudokuState
 		// exists.
 		if (fill == nxny)
 		{
-			rx = min + (int)(Math.random() * (double)(max - min));
-			ry = min + (int)(Math.random() * (double)(max - min));
+			rx = min + (int)(Math.random() * (max - min));
+			ry = min + (int)(Math.random() * (max - min));
 			bg.setFocusOwner(gridBttn[rx][ry]);
 		}
 		else
 		{
 			do
 			{
-				rx = min + (int)(Math.random() * (double)(max - min));
-				ry = min + (int)(Math.random() * (double)(max - min));
+				rx = min + (int)(Math.random() * (max - min));
+				ry = min + (int)(Math.random() * (max - min));
 			}
 			while (table.isClue(rx, ry) || table.isHint(rx, ry) || table.isOkay(rx, ry));
 			bg.setFocusOwner(gridBttn[rx][ry]);
@@ -1060,7 +1060,7 @@ public class PlayState extends SudokuState
 		
 		// A filled cell, or write mode, shows at most one selected digit. An empty cell in notes
 		// mode shows its notes.
-		if (num != 0 || TOOL_ID_WRITE == ((Integer)toolBttn[TOOL_ID_WRITE].getParameter()).intValue())
+		if (num != 0 || TOOL_ID_WRITE == (Integer)toolBttn[TOOL_ID_WRITE].getParameter())
 		{
 			for (Button b: numBttn)
 				b.setSelected(false);
