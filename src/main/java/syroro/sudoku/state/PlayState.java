@@ -1500,8 +1500,6 @@ public class PlayState extends SudokuState
 	{
 		if (loadingStep == 2 && !ignoreInput && currBG != null)
 		{
-			boolean ret;
-			
 			// In a dialog, Back presses the first button of the stats dialog or the second button
 			// of a yes/no question. Elsewhere it leaves, and after a win or loss step 5 sends
 			// update() straight to the main menu (step 3 of a failed submit keeps its question).
@@ -1530,8 +1528,7 @@ public class PlayState extends SudokuState
 				popupPause(null);
 			}
 			
-			ret = currBG.keyReleased(currBG, key, event);
-			return ret;
+			return currBG.keyReleased(currBG, key, event);
 		}
 		return false;
 	}
@@ -1929,8 +1926,6 @@ public class PlayState extends SudokuState
 	@Override
 	public GameState update()
 	{
-		GameState nextState = null;
-
 		TimeManager.update();
 		
 		if (loadingStep != 2)
@@ -1942,7 +1937,7 @@ public class PlayState extends SudokuState
 				if (loadingTime > 250)
 					loadingTime = 250;//Max!
 			}
-			return nextState;
+			return null;
 		}
 		
 		fadeIn.fade();
@@ -2158,7 +2153,7 @@ public class PlayState extends SudokuState
 				return new MainMenuState();
 			}
 		}
-		return nextState;
+		return null;
 	}
 	
 	@Override
