@@ -66,7 +66,7 @@ public class LoadingState extends SudokuState {
 
     @Override
     public int getID() {
-        return 3;
+        return StateManager.ID_STATE_LOADING;
     }
 
     @Override

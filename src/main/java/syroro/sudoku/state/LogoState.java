@@ -49,7 +49,7 @@ public class LogoState extends SudokuState {
 
     @Override
     public int getID() {
-        return 1;
+        return StateManager.ID_STATE_LOGO;
     }
 
     @Override

@@ -123,7 +123,7 @@ public class PlayState extends SudokuState
 	private ColorFader				fadeIn = new ColorFader();
 	private ColorFader				fadeOut = new ColorFader();
 	
-	private int						nextStateID = 0;
+	private int						nextStateID = StateManager.ID_STATE_NONE;
 	private int						solveCnt = 0;
 	private int						hintsCnt = 0;
 
@@ -213,7 +213,7 @@ public class PlayState extends SudokuState
 	@Override
 	public int getID()
 	{
-		return 4;
+		return StateManager.ID_STATE_PLAY;
 	}
 	
 	/**
@@ -1429,7 +1429,7 @@ public class PlayState extends SudokuState
 			{
 				if (submit())
 				{
-					nextStateID = 2;
+					nextStateID = StateManager.ID_STATE_MAINMENU;
 					ignoreInput = true;
 					fadeOut.start();
 				}
@@ -1461,7 +1461,7 @@ public class PlayState extends SudokuState
 		}
 		else
 		{
-			nextStateID = 2;
+			nextStateID = StateManager.ID_STATE_MAINMENU;
 			ignoreInput = true;
 	
 			Options opt = Options.getOptions();
@@ -1547,7 +1547,7 @@ public class PlayState extends SudokuState
 				{
 					if (submit())
 					{
-						nextStateID = 2;
+						nextStateID = StateManager.ID_STATE_MAINMENU;
 						ignoreInput = true;
 						fadeOut.start();
 					}
@@ -2040,7 +2040,7 @@ public class PlayState extends SudokuState
 					
 					if (doExit)
 					{
-						nextStateID = 2;
+						nextStateID = StateManager.ID_STATE_MAINMENU;
 						ignoreInput = true;
 						fadeOut.start();
 					}
@@ -2146,7 +2146,7 @@ public class PlayState extends SudokuState
 						return nextArcade();
 				}
 			}
-			if (nextStateID == 2)
+			if (nextStateID == StateManager.ID_STATE_MAINMENU)
 			{
 				if (shakeListen != null)
 					DeviceUtil.removeShakeListener(shakeListen);
