@@ -36,9 +36,9 @@ public class LogoState extends SudokuState {
 
     private List<Object> logos = new ArrayList<Object>();
     private AnimateGraphics[] anis;
-    private int now;
+    private int currentLogo;
 
-    private boolean start;
+    private boolean started;
 
     private int startTime = 0;
 
@@ -96,16 +96,16 @@ public class LogoState extends SudokuState {
      */
     private void initAnimate(Context context) {
         anis = new AnimateGraphics[logos.size()];
-        now = 0;
+        currentLogo = 0;
 
         anis[0] = new AnimateGraphics();
         Object      logo0   = logos.get(0);
         int         logo0Time = 0;
-        for (Object obj : logos) {
-            if (obj instanceof Drawable) {
+        for (Object logo : logos) {
+            if (logo instanceof Drawable) {
                 logo0Time += (fadeTime * 2 + showTime); 
             } else {
-                logo0Time += ((AnimateGraphics)obj).getDuration();
+                logo0Time += ((AnimateGraphics)logo).getDuration();
             }
         }
         // logo0Time becomes the total length of logos 1 onward. Each Drawable counts 500+1000+500
@@ -203,30 +203,30 @@ public class LogoState extends SudokuState {
             anis[i].update();
         }
 
-        if (now == 0) {
+        if (currentLogo == 0) {
             // Logo 1 starts once the backdrop has passed its lead-in and fade in; seeking pins the
             // backdrop to exactly 1000.
             if (anis[0].getCurrentPosition() >= fadeTime + 500) {
                 startTime = 500 + fadeTime;
                 anis[0].seekTo(startTime);
                 
-                now++;
-                anis[now].start();
+                currentLogo++;
+                anis[currentLogo].start();
                 SoundManager.playSound(logoSfxID);
             }
-        } else if (anis[now].isStop() && now < anis.length - 1) {
+        } else if (anis[currentLogo].isStop() && currentLogo < anis.length - 1) {
            // The backdrop is moved ahead by each finished logo's length so its hold stays aligned.
            // After the last logo nothing is added, and the backdrop plays out its fade and tail.
-           startTime += anis[now].getDuration();
+           startTime += anis[currentLogo].getDuration();
            anis[0].seekTo(startTime);
             
-            now++;
-            anis[now].start();
+            currentLogo++;
+            anis[currentLogo].start();
         }
 
         // The sequence ends when the backdrop stops, not the last logo. Until the first surface
         // size has started it, the backdrop is stopped too, so the state waits for that.
-        if (start && anis[0].isStop()) {
+        if (started && anis[0].isStop()) {
             SoundManager.playMusic(SudokuDefine.musicID, true);
             return new MainMenuState();
         }
@@ -247,8 +247,8 @@ public class LogoState extends SudokuState {
     public void setSurfaceSize(int width, int height) {
         super.setSurfaceSize(width, height);
         // The backdrop starts on the first surface size only; later calls just update bounds.
-        if (!start) {
-            start = true;
+        if (!started) {
+            started = true;
             anis[0].start();
         }
 
