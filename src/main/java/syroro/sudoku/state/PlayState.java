@@ -976,20 +976,20 @@ public class PlayState extends SudokuState
 			for (Button b: numBttn)
 				b.setSelected(false);
 
-		boolean z = false;
+		boolean canErase = false;
 		Component<?> f = bg.getFocusOwner();
 		if (f != null)
 		{
 			int para[] = (int[])f.getParameter();
 			// Erase is allowed only on an editable cell that holds a digit or notes.
-			z = !table.isClue(para[0], para[1]) &&
+			canErase = !table.isClue(para[0], para[1]) &&
 				!table.isHint(para[0], para[1]) &&
 				!table.isOkay(para[0], para[1]) &&
 				(table.isNote(para[0], para[1]) || table.getGrid(para[0], para[1]) != 0);
 		}
 		
 		toolBttn[TOOL_ID_HINTS].setEnable(enable);
-		toolBttn[TOOL_ID_ERASE].setEnable(enable? z: false);
+		toolBttn[TOOL_ID_ERASE].setEnable(enable? canErase: false);
 		
 		// On a custom table, Solve stays disabled until every cell is filled.
 		if (diff == null)
