@@ -1166,18 +1166,18 @@ public class PlayState extends SudokuState
 		timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
-			// nCount is the next bg index, bCount counts empty cells and xCount counts wrong
+			// nextIndex is the next bg index, emptyCount counts empty cells and wrongCount counts wrong
 			// cells. Each 250ms tick stops after the first cell that plays a sound, which reveals
 			// the answers one by one.
-			int nCount = 0, bCount = 0, xCount = 0;
+			int nextIndex = 0, emptyCount = 0, wrongCount = 0;
 			public void run()
 			{
 				while (true)
 				{
-					Component<?> comp = bg.getComponent(nCount);
+					Component<?> comp = bg.getComponent(nextIndex);
 					// Stops on the last index, which is always a number pad button and never needs
 					// checking.
-					if (++nCount == bg.getComponentCount())
+					if (++nextIndex == bg.getComponentCount())
 					{
 						timer.cancel();
 						timer = null;
@@ -1190,9 +1190,9 @@ public class PlayState extends SudokuState
 						// A full grid with no wrong cells wins. In normal play, wrong cells count
 						// as one more Solve use. In other modes they lose. A grid with empty cells
 						// just keeps its marks.
-						if (bCount == 0)
+						if (emptyCount == 0)
 						{
-							if (xCount == 0)
+							if (wrongCount == 0)
 							{
 								completeStep = 1;
 								bgUI.popUpWin();
@@ -1235,7 +1235,7 @@ public class PlayState extends SudokuState
 						
 						if (grid == 0)
 						{
-							bCount++;
+							emptyCount++;
 						}
 						else if (grid == puzz)
 						{
@@ -1261,7 +1261,7 @@ public class PlayState extends SudokuState
 								table.setAsEdit(para[0], para[1]);
 							para[2] |= HILIGHT_WRONG_ANS;
 							table.setAsFail(para[0], para[1]);
-							xCount++;
+							wrongCount++;
 							if (timerRun)
 							{
 								SoundManager.playSound(playUI.getSoundWrong());
