@@ -146,7 +146,7 @@ public class PlayState extends SudokuState
 	private int						useHelpLevel;	
 
 	private String					lastMsg;
-	private boolean					loadingLoad;
+	private boolean					keepLoading;
 	private AnimateGraphics			load = new AnimateGraphics();
 	
 	/**
@@ -234,7 +234,7 @@ public class PlayState extends SudokuState
 			@Override
 			public void run()
 			{
-				loadingLoad = true;
+				keepLoading = true;
 				if (diff != null)
 				{
 					// A shake sets help level -3 and asks the pauseTxt[8] question. Confirming it
@@ -313,7 +313,7 @@ public class PlayState extends SudokuState
 	
 	/**
 	 * Spins until deactive() has set loadingStep to 1. Each UI step is skipped once deactive()
-	 * clears loadingLoad, so a quick deactivate cuts the reactivation short.
+	 * clears keepLoading, so a quick deactivate cuts the reactivation short.
 	 */
 	@Override
 	public synchronized void active()
@@ -323,23 +323,23 @@ public class PlayState extends SudokuState
 			@Override
 			public void run()
 			{
-				loadingLoad = true;
+				keepLoading = true;
 				while (loadingStep < 1);
-				if (!numUI.isActive() && loadingLoad)
+				if (!numUI.isActive() && keepLoading)
 					numUI.active();
-				if (!gridUI.isActive() && loadingLoad)
+				if (!gridUI.isActive() && keepLoading)
 					gridUI.active();
-				if (!bgUI.isActive() && loadingLoad)
+				if (!bgUI.isActive() && keepLoading)
 					bgUI.active();
-				if (!penUI.isActive() && loadingLoad)
+				if (!penUI.isActive() && keepLoading)
 					penUI.active();
-				if (!toolUI.isActive() && loadingLoad)
+				if (!toolUI.isActive() && keepLoading)
 					toolUI.active();
-				if (!pauseUI.isActive() && loadingLoad)
+				if (!pauseUI.isActive() && keepLoading)
 					pauseUI.active();
-				if (!pBttnUI.isActive() && loadingLoad)
+				if (!pBttnUI.isActive() && keepLoading)
 					pBttnUI.active();
-				if (loadingLoad)
+				if (keepLoading)
 				{
 					bgUI.refreshNote();
 					fadeIn.start();
@@ -357,9 +357,9 @@ public class PlayState extends SudokuState
 	@Override
 	public synchronized void deactive()
 	{
-		// Clearing loadingLoad stops a running activation thread early, and the spin waits for
+		// Clearing keepLoading stops a running activation thread early, and the spin waits for
 		// that thread to finish with step 2 before dropping back to step 1.
-		loadingLoad = false;
+		keepLoading = false;
 		while (loadingStep != 2);
 		loadingStep = 1;
 		loadingTime = -1;
