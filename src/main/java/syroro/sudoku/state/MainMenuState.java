@@ -587,11 +587,11 @@ public class MainMenuState extends SudokuState {
                 }
             } else if (nextState == null) {
                 // Once nextState is set, the submenu is no longer updated while fadeOut runs.
-                GameState nt = currSubState.update();
-                if (nt != null) {
+                GameState subResult = currSubState.update();
+                if (subResult != null) {
                     // A submenu that returns itself is done, and its next submenu ID decides where
                     // to go.
-                    if (nt == currSubState) {
+                    if (subResult == currSubState) {
                         int nextSub = currSubState.getNextSubMenuID();
                         if (nextSub == -1) {
                             menusBGUI.fadeIn();
@@ -604,14 +604,14 @@ public class MainMenuState extends SudokuState {
                         } else {
                             final SubMenuState lastCurr = currSubState;
                             clearCurrentSub();
-                            final int ts = mainMenuUI.getThemeStateID();
+                            final int themeStateID = mainMenuUI.getThemeStateID();
                             // After the profile menu, when a theme state exists but Options.load()
                             // returns false, the theme state opens next and carries nextSub on.
                             if (lastCurr instanceof ProfileMenuState &&
                                     nextSub != -1 &&
-                                    ts != -1 &&
+                                    themeStateID != -1 &&
                                     !Options.load())
-                                doAction(ts, nextSub);
+                                doAction(themeStateID, nextSub);
                             else if (nextSub == mainMenuUI.getThemeStateID() || nextSub == ID_BUTTON_MAX) {
                                 // The theme state and the profile menu get the closing submenu's
                                 // ID as their next one, so they can lead back to it.
@@ -622,7 +622,7 @@ public class MainMenuState extends SudokuState {
                     } else {
                         // Any other state replaces the main menu once the fade to black ends.
                         fadeOut.start();
-                        nextState = nt;
+                        nextState = subResult;
                     }
                 }
 
