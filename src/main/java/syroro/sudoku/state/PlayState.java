@@ -123,7 +123,7 @@ public class PlayState extends SudokuState
 	private ColorFader				fadeIn = new ColorFader();
 	private ColorFader				fadeOut = new ColorFader();
 	
-	private int						nextStateID = 0;
+	private int						nextStateID = StateManager.ID_STATE_NONE;
 	private int						solveCnt = 0;
 	private int						hintsCnt = 0;
 
@@ -146,7 +146,7 @@ public class PlayState extends SudokuState
 	private int						useHelpLevel;	
 
 	private String					lastMsg;
-	private boolean					loadingLoad;
+	private boolean					keepLoading;
 	private AnimateGraphics			load = new AnimateGraphics();
 	
 	/**
@@ -213,7 +213,7 @@ public class PlayState extends SudokuState
 	@Override
 	public int getID()
 	{
-		return 4;
+		return StateManager.ID_STATE_PLAY;
 	}
 	
 	/**
@@ -234,7 +234,7 @@ public class PlayState extends SudokuState
 			@Override
 			public void run()
 			{
-				loadingLoad = true;
+				keepLoading = true;
 				if (diff != null)
 				{
 					// A shake sets help level -3 and asks the pauseTxt[8] question. Confirming it
@@ -313,7 +313,7 @@ public class PlayState extends SudokuState
 	
 	/**
 	 * Spins until deactive() has set loadingStep to 1. Each UI step is skipped once deactive()
-	 * clears loadingLoad, so a quick deactivate cuts the reactivation short.
+	 * clears keepLoading, so a quick deactivate cuts the reactivation short.
 	 */
 	@Override
 	public synchronized void active()
@@ -323,23 +323,23 @@ public class PlayState extends SudokuState
 			@Override
 			public void run()
 			{
-				loadingLoad = true;
+				keepLoading = true;
 				while (loadingStep < 1);
-				if (!numUI.isActive() && loadingLoad)
+				if (!numUI.isActive() && keepLoading)
 					numUI.active();
-				if (!gridUI.isActive() && loadingLoad)
+				if (!gridUI.isActive() && keepLoading)
 					gridUI.active();
-				if (!bgUI.isActive() && loadingLoad)
+				if (!bgUI.isActive() && keepLoading)
 					bgUI.active();
-				if (!penUI.isActive() && loadingLoad)
+				if (!penUI.isActive() && keepLoading)
 					penUI.active();
-				if (!toolUI.isActive() && loadingLoad)
+				if (!toolUI.isActive() && keepLoading)
 					toolUI.active();
-				if (!pauseUI.isActive() && loadingLoad)
+				if (!pauseUI.isActive() && keepLoading)
 					pauseUI.active();
-				if (!pBttnUI.isActive() && loadingLoad)
+				if (!pBttnUI.isActive() && keepLoading)
 					pBttnUI.active();
-				if (loadingLoad)
+				if (keepLoading)
 				{
 					bgUI.refreshNote();
 					fadeIn.start();
@@ -357,9 +357,9 @@ public class PlayState extends SudokuState
 	@Override
 	public synchronized void deactive()
 	{
-		// Clearing loadingLoad stops a running activation thread early, and the spin waits for
+		// Clearing keepLoading stops a running activation thread early, and the spin waits for
 		// that thread to finish with step 2 before dropping back to step 1.
-		loadingLoad = false;
+		keepLoading = false;
 		while (loadingStep != 2);
 		loadingStep = 1;
 		loadingTime = -1;
@@ -930,16 +930,16 @@ public class PlayState extends SudokuState
 		// exists.
 		if (fill == nxny)
 		{
-			rx = min + (int)(Math.random() * (double)(max - min));
-			ry = min + (int)(Math.random() * (double)(max - min));
+			rx = min + (int)(Math.random() * (max - min));
+			ry = min + (int)(Math.random() * (max - min));
 			bg.setFocusOwner(gridBttn[rx][ry]);
 		}
 		else
 		{
 			do
 			{
-				rx = min + (int)(Math.random() * (double)(max - min));
-				ry = min + (int)(Math.random() * (double)(max - min));
+				rx = min + (int)(Math.random() * (max - min));
+				ry = min + (int)(Math.random() * (max - min));
 			}
 			while (table.isClue(rx, ry) || table.isHint(rx, ry) || table.isOkay(rx, ry));
 			bg.setFocusOwner(gridBttn[rx][ry]);
@@ -976,20 +976,20 @@ public class PlayState extends SudokuState
 			for (Button b: numBttn)
 				b.setSelected(false);
 
-		boolean z = false;
+		boolean canErase = false;
 		Component<?> f = bg.getFocusOwner();
 		if (f != null)
 		{
 			int para[] = (int[])f.getParameter();
 			// Erase is allowed only on an editable cell that holds a digit or notes.
-			z = !table.isClue(para[0], para[1]) &&
+			canErase = !table.isClue(para[0], para[1]) &&
 				!table.isHint(para[0], para[1]) &&
 				!table.isOkay(para[0], para[1]) &&
 				(table.isNote(para[0], para[1]) || table.getGrid(para[0], para[1]) != 0);
 		}
 		
 		toolBttn[TOOL_ID_HINTS].setEnable(enable);
-		toolBttn[TOOL_ID_ERASE].setEnable(enable? z: false);
+		toolBttn[TOOL_ID_ERASE].setEnable(enable? canErase: false);
 		
 		// On a custom table, Solve stays disabled until every cell is filled.
 		if (diff == null)
@@ -1060,7 +1060,7 @@ public class PlayState extends SudokuState
 		
 		// A filled cell, or write mode, shows at most one selected digit. An empty cell in notes
 		// mode shows its notes.
-		if (num != 0 || TOOL_ID_WRITE == ((Integer)toolBttn[TOOL_ID_WRITE].getParameter()).intValue())
+		if (num != 0 || TOOL_ID_WRITE == (Integer)toolBttn[TOOL_ID_WRITE].getParameter())
 		{
 			for (Button b: numBttn)
 				b.setSelected(false);
@@ -1166,18 +1166,18 @@ public class PlayState extends SudokuState
 		timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
-			// nCount is the next bg index, bCount counts empty cells and xCount counts wrong
+			// nextIndex is the next bg index, emptyCount counts empty cells and wrongCount counts wrong
 			// cells. Each 250ms tick stops after the first cell that plays a sound, which reveals
 			// the answers one by one.
-			int nCount = 0, bCount = 0, xCount = 0;
+			int nextIndex = 0, emptyCount = 0, wrongCount = 0;
 			public void run()
 			{
 				while (true)
 				{
-					Component<?> comp = bg.getComponent(nCount);
+					Component<?> comp = bg.getComponent(nextIndex);
 					// Stops on the last index, which is always a number pad button and never needs
 					// checking.
-					if (++nCount == bg.getComponentCount())
+					if (++nextIndex == bg.getComponentCount())
 					{
 						timer.cancel();
 						timer = null;
@@ -1190,9 +1190,9 @@ public class PlayState extends SudokuState
 						// A full grid with no wrong cells wins. In normal play, wrong cells count
 						// as one more Solve use. In other modes they lose. A grid with empty cells
 						// just keeps its marks.
-						if (bCount == 0)
+						if (emptyCount == 0)
 						{
-							if (xCount == 0)
+							if (wrongCount == 0)
 							{
 								completeStep = 1;
 								bgUI.popUpWin();
@@ -1235,7 +1235,7 @@ public class PlayState extends SudokuState
 						
 						if (grid == 0)
 						{
-							bCount++;
+							emptyCount++;
 						}
 						else if (grid == puzz)
 						{
@@ -1261,7 +1261,7 @@ public class PlayState extends SudokuState
 								table.setAsEdit(para[0], para[1]);
 							para[2] |= HILIGHT_WRONG_ANS;
 							table.setAsFail(para[0], para[1]);
-							xCount++;
+							wrongCount++;
 							if (timerRun)
 							{
 								SoundManager.playSound(playUI.getSoundWrong());
@@ -1429,7 +1429,7 @@ public class PlayState extends SudokuState
 			{
 				if (submit())
 				{
-					nextStateID = 2;
+					nextStateID = StateManager.ID_STATE_MAINMENU;
 					ignoreInput = true;
 					fadeOut.start();
 				}
@@ -1461,7 +1461,7 @@ public class PlayState extends SudokuState
 		}
 		else
 		{
-			nextStateID = 2;
+			nextStateID = StateManager.ID_STATE_MAINMENU;
 			ignoreInput = true;
 	
 			Options opt = Options.getOptions();
@@ -1500,8 +1500,6 @@ public class PlayState extends SudokuState
 	{
 		if (loadingStep == 2 && !ignoreInput && currBG != null)
 		{
-			boolean ret;
-			
 			// In a dialog, Back presses the first button of the stats dialog or the second button
 			// of a yes/no question. Elsewhere it leaves, and after a win or loss step 5 sends
 			// update() straight to the main menu (step 3 of a failed submit keeps its question).
@@ -1530,8 +1528,7 @@ public class PlayState extends SudokuState
 				popupPause(null);
 			}
 			
-			ret = currBG.keyReleased(currBG, key, event);
-			return ret;
+			return currBG.keyReleased(currBG, key, event);
 		}
 		return false;
 	}
@@ -1550,7 +1547,7 @@ public class PlayState extends SudokuState
 				{
 					if (submit())
 					{
-						nextStateID = 2;
+						nextStateID = StateManager.ID_STATE_MAINMENU;
 						ignoreInput = true;
 						fadeOut.start();
 					}
@@ -1929,8 +1926,6 @@ public class PlayState extends SudokuState
 	@Override
 	public GameState update()
 	{
-		GameState nextState = null;
-
 		TimeManager.update();
 		
 		if (loadingStep != 2)
@@ -1942,7 +1937,7 @@ public class PlayState extends SudokuState
 				if (loadingTime > 250)
 					loadingTime = 250;//Max!
 			}
-			return nextState;
+			return null;
 		}
 		
 		fadeIn.fade();
@@ -2045,7 +2040,7 @@ public class PlayState extends SudokuState
 					
 					if (doExit)
 					{
-						nextStateID = 2;
+						nextStateID = StateManager.ID_STATE_MAINMENU;
 						ignoreInput = true;
 						fadeOut.start();
 					}
@@ -2151,14 +2146,14 @@ public class PlayState extends SudokuState
 						return nextArcade();
 				}
 			}
-			if (nextStateID == 2)
+			if (nextStateID == StateManager.ID_STATE_MAINMENU)
 			{
 				if (shakeListen != null)
 					DeviceUtil.removeShakeListener(shakeListen);
 				return new MainMenuState();
 			}
 		}
-		return nextState;
+		return null;
 	}
 	
 	@Override
