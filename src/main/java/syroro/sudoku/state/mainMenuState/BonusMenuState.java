@@ -90,7 +90,7 @@ public class BonusMenuState extends MainMenuState.SubMenuState {
 			public void actionPerformed(Component<?> source) {
 				Object para = source.getParameter();
 				if (para instanceof Byte) {
-					int id = ((Byte)para).byteValue();
+					int id = (Byte)para;
 					boolean sel = ((Button)source).isSelected()?true:false;
 					Options opt = Options.getOptions();
 					switch(id) {

@@ -116,7 +116,7 @@ public class OnlineMenuState extends MainMenuState.SubMenuState {
                 // Earlier results are cleared so connectResult() never reads a previous request.
                 // Every choice is disabled so a second tap cannot start another request during the
                 // highlight.
-                nextStateArgs = ((Integer) source.getParameter()).intValue();
+                nextStateArgs = (Integer) source.getParameter();
                 onlineTable = null;
                 onlineRank = null;
                 onlineAva = -1;

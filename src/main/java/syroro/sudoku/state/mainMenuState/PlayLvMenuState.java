@@ -82,7 +82,7 @@ public class PlayLvMenuState extends MainMenuState.SubMenuState {
             public void actionPerformed(Component<?> source) {
                 // The parameter set in initVal() is the button's slot index, which SELECT_OUT maps
                 // to the next state.
-                PlayLvMenuState.this.nextStateArgs = ((Integer) source.getParameter()).intValue();
+                PlayLvMenuState.this.nextStateArgs = (Integer) source.getParameter();
                 PlayLvMenuState.this.popUpUI.highlightFadeIn(source);
                 // All buttons are disabled so no second choice can be made while the highlight
                 // fades in.

@@ -47,7 +47,7 @@ public class ProfileMenuState extends MainMenuState.SubMenuState {
 
         this.keyBoard = new Keyboard(new ActionListener() {
             public void actionPerformed(Component<?> source) {
-                char ch = ((Character) source.getParameter()).charValue();
+                char ch = (Character) source.getParameter();
                 // '\b' deletes the last character. Deleting from an empty name and typing past 8
                 // characters both play the warning sound. After every key the name is copied into
                 // slot 1 of the String[] that initVal() sets on the background, so keys must not
