@@ -393,7 +393,6 @@ public class OnlineMenuState extends MainMenuState.SubMenuState {
             popUp[2].setVisible(true);
 
             Button[] bs;
-            i = 0;
             int offY;
 
             // This is a reference comparison, which holds because txt was assigned from the same
@@ -469,8 +468,7 @@ public class OnlineMenuState extends MainMenuState.SubMenuState {
         switch (subStep) {
             case NONE:
                 // Only NONE returns this instance. Every other step returns null or a new state.
-                next = this;
-                return next;
+                return this;
             case BG_IN:
                 if (popUpBGUI.isFadeInStop()) {
                     popUpUI.fadeIn();

@@ -238,10 +238,9 @@ public class ProfileMenuState extends MainMenuState.SubMenuState {
     }
 
     public GameState update() {
-        GameState state = this;
         switch (this.subStep) {
         case NONE:
-            return (state);
+            return this;
         case BG_IN:
             if (this.popUpBGUI.isFadeInStop()) {
                 this.popUpUI.fadeIn();

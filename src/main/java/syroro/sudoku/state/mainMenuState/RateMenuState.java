@@ -311,8 +311,6 @@ public class RateMenuState extends MainMenuState.SubMenuState
      */
     public GameState update()
     {
-        GameState nextState = null;
-
         switch ( subStep )
         {
         case NONE:
@@ -395,7 +393,7 @@ public class RateMenuState extends MainMenuState.SubMenuState
             break;
         }
 
-        return nextState;
+        return null;
     }
 
     public void paint( Canvas canvas )

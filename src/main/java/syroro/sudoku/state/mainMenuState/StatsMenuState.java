@@ -243,10 +243,9 @@ public class StatsMenuState extends MainMenuState.SubMenuState
     {
         // The leading "" makes every + a string concatenation, so each digit is appended rather
         // than summed.
-        String s = ( time < 0 ) ? "-" : ( "" + time / 3600 / 10 + time / 3600 % 10 + ":" +
+        return ( time < 0 ) ? "-" : ( "" + time / 3600 / 10 + time / 3600 % 10 + ":" +
             time / 60 % 60 / 10 + time / 60 % 60 % 10 + ":" + 
             time % 60 / 10 + time % 60 % 10 );
-        return s;
     }
 
     /**
@@ -264,8 +263,6 @@ public class StatsMenuState extends MainMenuState.SubMenuState
      */
     public GameState update()
     {
-        GameState nextState = null;
-
         switch ( subStep )
         {
         case NONE:
@@ -317,7 +314,7 @@ public class StatsMenuState extends MainMenuState.SubMenuState
             break;
         }
 
-        return nextState;
+        return null;
     }
 
     public void paint( Canvas canvas )
