@@ -56,7 +56,7 @@ public class ArcadeMenuState extends MainMenuState.SubMenuState {
 
 	@Override
 	public int getID() {
-		return 1;
+		return MainMenuState.ID_BUTTON_ARCADE;
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class BonusMenuState extends MainMenuState.SubMenuState {
 
 	@Override
 	public int getID() {
-		return 4;
+		return MainMenuState.ID_BUTTON_BONUS;
 	}
 	@Override
 	public void enter() {
@@ -426,7 +426,7 @@ public class BonusMenuState extends MainMenuState.SubMenuState {
 				// SELECT_OUT to the warning dialog or the reset.
 				if (nextStateArgs == 0) {
 					Options.save();
-					nextSubID = 7;
+					nextSubID = MainMenuState.ID_BUTTON_MAX;
 					subStep = Step.ITEM_OUT;
 				} else {
 					subStep = Step.SELECT_OUT;

@@ -79,7 +79,7 @@ public class GuideMenuState extends MainMenuState.SubMenuState
 	
 	public int getID()
 	{
-		return 5;
+		return MainMenuState.ID_BUTTON_GUIDE;
 	}
 	
 	public void enter()

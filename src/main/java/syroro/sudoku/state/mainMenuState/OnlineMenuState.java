@@ -78,7 +78,7 @@ public class OnlineMenuState extends MainMenuState.SubMenuState {
     }
 
     public int getID() {
-        return 2;
+        return MainMenuState.ID_BUTTON_ONLINE;
     }
 
     public void enter() {

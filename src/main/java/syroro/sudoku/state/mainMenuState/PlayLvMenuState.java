@@ -57,7 +57,7 @@ public class PlayLvMenuState extends MainMenuState.SubMenuState {
 
     @Override
     public int getID() {
-        return 0;
+        return MainMenuState.ID_BUTTON_PLAY;
     }
 
     public void enter() {

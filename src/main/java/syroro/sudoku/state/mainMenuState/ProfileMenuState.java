@@ -174,7 +174,7 @@ public class ProfileMenuState extends MainMenuState.SubMenuState {
         // is not -1 and Options.load() returns false. Options.load() is called only in that last
         // case.
         this.goBackTo = (this.name.length() == 0) ? -1 : this.nextSubID;
-        if (this.goBackTo == 7 || (this.themeStateID != -1 && !Options.load()))
+        if (this.goBackTo == MainMenuState.ID_BUTTON_MAX || (this.themeStateID != -1 && !Options.load()))
             this.goBackTo = -1;
         this.validateOK();
 

@@ -64,7 +64,7 @@ public class StatsMenuState extends MainMenuState.SubMenuState
 
     }
 
-    public int getID() { return 3; }
+    public int getID() { return MainMenuState.ID_BUTTON_STATS; }
 
     public void enter()
     {
