@@ -50,7 +50,7 @@ public class RateMenuState extends MainMenuState.SubMenuState
     private int sfxMenu;
     private int sfxBack;
 
-    private TextDrawer  txt;
+    private TextDrawer  textDrawer;
     private Paint       font;
 
     /** The step of each state within the submenu state. */
@@ -82,7 +82,7 @@ public class RateMenuState extends MainMenuState.SubMenuState
         sfxMenu     = mainMenuUI.getSoundMenuSelect();
         sfxBack     = mainMenuUI.getSoundBackSelect();
 
-        txt = new TextDrawer();
+        textDrawer = new TextDrawer();
         font = new Paint();
         font.setAntiAlias( true );
         font.setTextAlign( Paint.Align.CENTER );
@@ -110,9 +110,9 @@ public class RateMenuState extends MainMenuState.SubMenuState
             popUpUI.init( context );
             okBackUI.init( context );
 
-            txt.setTextHorizontalAlign( TextDrawer.HorizontalAlign.LEFT );
-            txt.setTextVerticalAlign( TextDrawer.VerticalAlign.MIDDLE );
-            txt.setLineWidth( 420 );
+            textDrawer.setTextHorizontalAlign( TextDrawer.HorizontalAlign.LEFT );
+            textDrawer.setTextVerticalAlign( TextDrawer.VerticalAlign.MIDDLE );
+            textDrawer.setLineWidth( 420 );
 
             popUpBG.setUI( popUpBGUI );
 
@@ -210,7 +210,7 @@ public class RateMenuState extends MainMenuState.SubMenuState
         }
         // Cleared so the back button carries no option index.
         popUp[popUp.length - 1].setParameter( null );
-        setSubmenuPlayLv();
+        setSubmenuRate();
     }
 
     public synchronized void active()
@@ -238,7 +238,7 @@ public class RateMenuState extends MainMenuState.SubMenuState
     public synchronized boolean isActive()    { return popUpBGUI.isActive(); }
 
 
-    private void setSubmenuPlayLv()
+    private void setSubmenuRate()
     {
         // 192 is two 96-pixel rows, so this centres two option rows in the dialog below a 34-pixel
         // top margin. With a dialog height of 400, the first row starts 34 + 104 = 138 below the
@@ -408,24 +408,24 @@ public class RateMenuState extends MainMenuState.SubMenuState
         // appears over a half-faded box.
         if ( popUpBGUI.isFadeInStop() )
         {
-            txt.setLineHeight( 34 );
+            textDrawer.setLineHeight( 34 );
             int bx = ( surfaceWidth - popUpBGUI.getDialogWidth() + 30 ) / 2;
             int by = popUpBGUI.getDialogOffset() + 20 + 102;
             String lan = Locale.getDefault().getLanguage();
             // Language-specific horizontal nudge for the description: zh +200, de and fr +40, it
             // and es +20, others none.
             if (lan.equalsIgnoreCase("zh"))
-                txt.drawText( canvas, rateTxt[0], bx + 200, by, font );
+                textDrawer.drawText( canvas, rateTxt[0], bx + 200, by, font );
             else if (lan.equalsIgnoreCase("de"))
-                txt.drawText( canvas, rateTxt[0], bx + 40, by, font );
+                textDrawer.drawText( canvas, rateTxt[0], bx + 40, by, font );
             else if (lan.equalsIgnoreCase("fr"))
-                txt.drawText( canvas, rateTxt[0], bx + 40, by, font );
+                textDrawer.drawText( canvas, rateTxt[0], bx + 40, by, font );
             else if (lan.equalsIgnoreCase("it"))
-                txt.drawText( canvas, rateTxt[0], bx + 20, by, font );
+                textDrawer.drawText( canvas, rateTxt[0], bx + 20, by, font );
             else if (lan.equalsIgnoreCase("es"))
-                txt.drawText( canvas, rateTxt[0], bx + 20, by, font );
+                textDrawer.drawText( canvas, rateTxt[0], bx + 20, by, font );
             else
-                txt.drawText( canvas, rateTxt[0], bx, by, font );
+                textDrawer.drawText( canvas, rateTxt[0], bx, by, font );
             popUpUI.drawHilight( canvas );
         }
     }
