@@ -78,7 +78,7 @@ public class OnlineMenuState extends MainMenuState.SubMenuState {
     }
 
     public int getID() {
-        return 2;
+        return MainMenuState.ID_BUTTON_ONLINE;
     }
 
     public void enter() {
@@ -116,7 +116,7 @@ public class OnlineMenuState extends MainMenuState.SubMenuState {
                 // Earlier results are cleared so connectResult() never reads a previous request.
                 // Every choice is disabled so a second tap cannot start another request during the
                 // highlight.
-                nextStateArgs = ((Integer) source.getParameter()).intValue();
+                nextStateArgs = (Integer) source.getParameter();
                 onlineTable = null;
                 onlineRank = null;
                 onlineAva = -1;
@@ -393,7 +393,6 @@ public class OnlineMenuState extends MainMenuState.SubMenuState {
             popUp[2].setVisible(true);
 
             Button[] bs;
-            i = 0;
             int offY;
 
             // This is a reference comparison, which holds because txt was assigned from the same
@@ -469,8 +468,7 @@ public class OnlineMenuState extends MainMenuState.SubMenuState {
         switch (subStep) {
             case NONE:
                 // Only NONE returns this instance. Every other step returns null or a new state.
-                next = this;
-                return next;
+                return this;
             case BG_IN:
                 if (popUpBGUI.isFadeInStop()) {
                     popUpUI.fadeIn();

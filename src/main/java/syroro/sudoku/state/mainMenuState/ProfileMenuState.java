@@ -47,7 +47,7 @@ public class ProfileMenuState extends MainMenuState.SubMenuState {
 
         this.keyBoard = new Keyboard(new ActionListener() {
             public void actionPerformed(Component<?> source) {
-                char ch = ((Character) source.getParameter()).charValue();
+                char ch = (Character) source.getParameter();
                 // '\b' deletes the last character. Deleting from an empty name and typing past 8
                 // characters both play the warning sound. After every key the name is copied into
                 // slot 1 of the String[] that initVal() sets on the background, so keys must not
@@ -174,7 +174,7 @@ public class ProfileMenuState extends MainMenuState.SubMenuState {
         // is not -1 and Options.load() returns false. Options.load() is called only in that last
         // case.
         this.goBackTo = (this.name.length() == 0) ? -1 : this.nextSubID;
-        if (this.goBackTo == 7 || (this.themeStateID != -1 && !Options.load()))
+        if (this.goBackTo == MainMenuState.ID_BUTTON_MAX || (this.themeStateID != -1 && !Options.load()))
             this.goBackTo = -1;
         this.validateOK();
 
@@ -238,10 +238,9 @@ public class ProfileMenuState extends MainMenuState.SubMenuState {
     }
 
     public GameState update() {
-        GameState state = this;
         switch (this.subStep) {
         case NONE:
-            return (state);
+            return this;
         case BG_IN:
             if (this.popUpBGUI.isFadeInStop()) {
                 this.popUpUI.fadeIn();
