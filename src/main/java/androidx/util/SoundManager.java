@@ -74,7 +74,7 @@ public class SoundManager
 		}
 	}
 
-	public static void setMusicVolumn(float vol)
+	public static void setMusicVolume(float vol)
 	{
 		bgmVol = vol;
 
@@ -82,7 +82,7 @@ public class SoundManager
 			bgPlayer.setVolume(bgmVol, bgmVol);
 	}
 
-	public static synchronized void setSoundVolumn(float vol)
+	public static synchronized void setSoundVolume(float vol)
 	{
 		sfxVol = vol;
 

@@ -79,8 +79,8 @@ public abstract class SudokuActivity extends GameActivity {
 		super.onResume();
 
 		Options opt = Options.getOptions();
-		SoundManager.setMusicVolumn(opt.isPlayMusic() ? 1f : 0f);
-		SoundManager.setSoundVolumn(opt.isPlaySound() ? 1f : 0f);
+		SoundManager.setMusicVolume(opt.isPlayMusic() ? 1f : 0f);
+		SoundManager.setSoundVolume(opt.isPlaySound() ? 1f : 0f);
 
 	}
 }

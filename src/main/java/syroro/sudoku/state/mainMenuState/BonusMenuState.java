@@ -111,10 +111,10 @@ public class BonusMenuState extends MainMenuState.SubMenuState {
 					case 1:
 						// The music and sound toggles also take effect at once as full or zero
 						// volume, besides being stored in Options.
-						SoundManager.setMusicVolumn((sel?1.0f:0.0f));
+						SoundManager.setMusicVolume((sel?1.0f:0.0f));
 						break;
 					case 2:
-						SoundManager.setSoundVolumn((sel?1.0f:0.0f));
+						SoundManager.setSoundVolume((sel?1.0f:0.0f));
 						break;
 					}
 				} else if (para instanceof Boolean) {
