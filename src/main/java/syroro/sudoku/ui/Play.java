@@ -72,7 +72,7 @@ public interface Play
      
      /**
       * Ten number pad images per state, loaded from the colour set or the plain set depending on
-      * xColor.
+      * colorMode.
       */
      abstract class NumPadButton extends Button.UI implements ActiveUI
      {
@@ -84,11 +84,11 @@ public interface Play
         private int     theme;
         protected int padW, padH;
         
-        protected boolean xColor;
+        protected boolean colorMode;
         /**
          * Takes effect only at the next active(), which picks the image set.
          */
-        public void      setColorMode(boolean col) { xColor = col; }
+        public void      setColorMode(boolean col) { colorMode = col; }
         
         /**
          * ctx and theme are stored before active() because it reloads from them. The pad size can
@@ -110,7 +110,7 @@ public interface Play
         public void active()
         {
             Resources res = ctx.getResources();
-            if (xColor)
+            if (colorMode)
             {
                 for (int i = 0; i < nor.length; i++)
                 {
@@ -648,10 +648,10 @@ public interface Play
      abstract class Background extends Container.UI implements ActiveUI
      {
         private Context  ctx;
-        protected boolean  xColor;
+        protected boolean  colorMode;
         protected int      timeX, timeY;
         
-        public void setColorMode(boolean col) { xColor = col; }
+        public void setColorMode(boolean col) { colorMode = col; }
         
         // ==================================================================================
         protected int      timeW, timeH, timeC;
@@ -777,7 +777,7 @@ public interface Play
             
             Resources res = ctx.getResources();
             
-            if (xColor)
+            if (colorMode)
             {
                 for (int i = 0; i < clue.length; i++)
                 {

@@ -650,7 +650,7 @@ public class PlayUI implements Play {
 					xx = x + (w - ww) / 2;
 					yd = yy + (padH - wh) / 2;
 					// Grows the colour 30% on each side, so 50 wide becomes 80 wide.
-					if(xColor) n.setBounds(xx - (int)(ww * 0.3), yd - (int)(wh * 0.3), (int)(ww * 1.3) + xx, (int)(wh * 1.3) + yd); //make colour bigger
+					if(colorMode) n.setBounds(xx - (int)(ww * 0.3), yd - (int)(wh * 0.3), (int)(ww * 1.3) + xx, (int)(wh * 1.3) + yd); //make colour bigger
 					else n.setBounds(xx, yd, xx + ww, yd + wh);
 					n.draw(canvas);
 					y -= padH;
@@ -663,13 +663,13 @@ public class PlayUI implements Play {
 				wh = dis[i].getIntrinsicHeight();
 				xx = x + (w - ww) / 2;
 				yd = yy + (padH - wh) / 2;
-				if(xColor) dis[i].setAlpha(127);	// make colours transparent
-				if(xColor) dis[i].setBounds(xx - (int)(ww * 0.3), yd - (int)(wh * 0.3), (int)(ww * 1.3) + xx, (int)(wh * 1.3) + yd); //make colour bigger
+				if(colorMode) dis[i].setAlpha(127);	// make colours transparent
+				if(colorMode) dis[i].setBounds(xx - (int)(ww * 0.3), yd - (int)(wh * 0.3), (int)(ww * 1.3) + xx, (int)(wh * 1.3) + yd); //make colour bigger
 				else dis[i].setBounds(xx, yd, xx + ww, yd + wh);
 				dis[i].draw(canvas);
-				// Resets the alpha after the drawable has been drawn at 127 for xColor, so later
+				// Resets the alpha after the drawable has been drawn at 127 for colorMode, so later
 				// draws of the same drawable are opaque again.
-				if(xColor) dis[i].setAlpha(255);
+				if(colorMode) dis[i].setAlpha(255);
 			}
 		}
 	}
