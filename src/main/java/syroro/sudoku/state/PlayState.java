@@ -1887,7 +1887,7 @@ public class PlayState extends SudokuState
 	/**
 	 * Returns what SudokuTable.load() gives for that difficulty's slot.
 	 */
-	public static SudokuTable canResume(SudokuGenerator.Difficulty diff)
+	public static SudokuTable getResumeTable(SudokuGenerator.Difficulty diff)
 	{
 		return SudokuTable.load(RESUME_PREFIX + diff.ordinal() + "_");
 	}

@@ -281,7 +281,7 @@ public class PlayStateTest {
 		assertEquals("win popup", 1, Board.get(Board.get(first, "bgUI"), "showPop"));
 		syroro.sudoku.player.Profile p = syroro.sudoku.player.Profile.getProfile();
 		assertTrue(p.getTotalPlayed() == 1 && p.getTotalCompleted() == 1 && p.getBestTime() > 0);
-		assertEquals("no saved game left", null, PlayState.canResume(syroro.sudoku.SudokuGenerator.Difficulty.MEDIUM));
+		assertEquals("no saved game left", null, PlayState.getResumeTable(syroro.sudoku.SudokuGenerator.Difficulty.MEDIUM));
 		b.host.run(1500);
 		b.host.tap(240, 400);
 		assertTrue(b.until(() -> b.host.current() != first && b.host.current() instanceof PlayState, 20000));
@@ -378,7 +378,7 @@ public class PlayStateTest {
 		b.tap(b.tool(PAUSE));
 		b.answer(1);
 		assertTrue(b.host.waitFor("MainMenuState", 10000));
-		SudokuTable saved = PlayState.canResume(syroro.sudoku.SudokuGenerator.Difficulty.EASY);
+		SudokuTable saved = PlayState.getResumeTable(syroro.sudoku.SudokuGenerator.Difficulty.EASY);
 		assertEquals("saved", 5, saved.getGrid(e[0], e[1]));
 	}
 

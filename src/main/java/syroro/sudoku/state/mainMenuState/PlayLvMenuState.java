@@ -121,7 +121,7 @@ public class PlayLvMenuState extends MainMenuState.SubMenuState {
         Difficulty[] diffs = { Difficulty.EASY, Difficulty.MEDIUM, Difficulty.HARD };
         this.resumeTable = null;
         for (Difficulty diff: diffs) {
-            this.resumeTable = PlayState.canResume(diff);
+            this.resumeTable = PlayState.getResumeTable(diff);
             if (this.resumeTable  != null) {
                 this.resumeDiff = diff;
                 break;

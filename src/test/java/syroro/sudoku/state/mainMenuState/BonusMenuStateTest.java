@@ -81,7 +81,7 @@ public class BonusMenuStateTest {
 		m.tap(Menus.popUp(m.ready(RateMenuState.class))[1]);
 		m.waitMenu();
 		Profile.getProfile().complete(65000, 1);
-		assertNotNull(PlayState.canResume(Difficulty.EASY));
+		assertNotNull(PlayState.getResumeTable(Difficulty.EASY));
 
 		m.tapMenu(MainMenuState.ID_BUTTON_BONUS);
 		BonusMenuState bonus = m.ready(BonusMenuState.class);
@@ -107,7 +107,7 @@ public class BonusMenuStateTest {
 		assertEquals(0, Profile.getProfile().getTotalCompleted());
 		assertEquals(-1, Profile.getProfile().getBestTime());
 		assertEquals("EVX", Profile.getProfile().getName());
-		assertNull(PlayState.canResume(Difficulty.EASY));
+		assertNull(PlayState.getResumeTable(Difficulty.EASY));
 		m.host.stop();
 	}
 }
