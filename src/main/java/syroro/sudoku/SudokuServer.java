@@ -59,21 +59,19 @@ public class SudokuServer
 			is.close();
 			
 			// strip the quotes around the reply
-			byte temp[] = new byte[1024];
+			byte unquoted[] = new byte[1024];
 			int pos = 0;
 			for(int i=0; i<offset; i++)
 			{
 				if(buffer.array()[i] != '"')
 				{
-					temp[pos] = buffer.array()[i];
+					unquoted[pos] = buffer.array()[i];
 					pos++;
 				}
 			}
 
-			String available = new String(temp, 0, pos);
+			String available = new String(unquoted, 0, pos);
 			
-			temp = null;
-					
 			// An empty reply throws here, which also gives -1.
 			return available.charAt(0) - '0';
 		}
@@ -121,20 +119,18 @@ public class SudokuServer
 			
 			is.close();
 			
-			byte temp[] = new byte[1024];
+			byte unquoted[] = new byte[1024];
 			int pos = 0;
 			for(int i=0; i<offset; i++)
 			{
 				if(buffer.array()[i] != '"')
 				{
-					temp[pos] = buffer.array()[i];
+					unquoted[pos] = buffer.array()[i];
 					pos++;
 				}
 			}
 
-			String puzzle = new String(temp, 0, pos);
-			
-			temp = null;
+			String puzzle = new String(unquoted, 0, pos);
 			
 			table = new SudokuTable(SudokuDefine.nx, SudokuDefine.ny);
 			
@@ -428,20 +424,18 @@ public class SudokuServer
 			is.close();
 			
 			// strip backslashes and quotes from the reply
-			byte temp[] = new byte[1024*1024 * 1];
+			byte unquoted[] = new byte[1024*1024 * 1];
 			int pos = 0;
 			for(int i=0; i<offset; i++)
 			{
 				if(buffer.array()[i] != '\\' && buffer.array()[i] != '"')
 				{
-					temp[pos] = buffer.array()[i];
+					unquoted[pos] = buffer.array()[i];
 					pos++;
 				}
 			}
 
-			String score = new String(temp, 0, pos);
-			
-			temp = null;
+			String score = new String(unquoted, 0, pos);
 			
 			// String.split drops trailing empty strings, so a final newline adds no empty entry.
 			return score.split("\n");
