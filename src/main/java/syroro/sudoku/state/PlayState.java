@@ -1427,18 +1427,9 @@ public class PlayState extends SudokuState
 		{
 			if (completeStep == 1)
 			{
-				if (submit())
-				{
-					nextStateID = StateManager.ID_STATE_MAINMENU;
-					ignoreInput = true;
-					fadeOut.start();
-				}
-				else
+				if (!submitOrAskAgain())
 				{
 					completeStep = 3;
-					bgUI.hidePopUp();
-					useHelpLevel = -2;
-					popupPause(pauseTxt[9]);
 					ignoreInput = false;
 				}
 			}
@@ -1471,6 +1462,26 @@ public class PlayState extends SudokuState
 				SudokuDefine.needShowRateDialog = false;
 			fadeOut.start();
 		}
+	}
+	
+	/**
+	 * A won custom game's score is sent and the game fades out to the main menu. If sending
+	 * fails, the win popup is hidden and pauseTxt[9] asks with help level -2. Returns whether the
+	 * score was sent.
+	 */
+	private boolean submitOrAskAgain()
+	{
+		if (submit())
+		{
+			nextStateID = StateManager.ID_STATE_MAINMENU;
+			ignoreInput = true;
+			fadeOut.start();
+			return true;
+		}
+		bgUI.hidePopUp();
+		useHelpLevel = -2;
+		popupPause(pauseTxt[9]);
+		return false;
 	}
 	
 	private boolean submit()
@@ -1545,18 +1556,7 @@ public class PlayState extends SudokuState
 				completeStep += 2;
 				if (completeStep == 3 && diff == null)
 				{
-					if (submit())
-					{
-						nextStateID = StateManager.ID_STATE_MAINMENU;
-						ignoreInput = true;
-						fadeOut.start();
-					}
-					else
-					{
-						bgUI.hidePopUp();
-						useHelpLevel = -2;
-						popupPause(pauseTxt[9]);
-					}
+					submitOrAskAgain();
 				}
 				else
 				{
