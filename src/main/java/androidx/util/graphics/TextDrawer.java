@@ -102,12 +102,6 @@ public class TextDrawer
             }
         }
 
-        // The last line is counted too; after an oversized word lW is -sW and adds nothing.
-        if (maxLineWidth < lW)
-        {
-            maxLineWidth = lW;
-        }
-
         // Ending right after an oversized word leaves an empty line, which is not counted.
         if (lW <= 0.0f && maxNum > 1)
         {
