@@ -228,14 +228,8 @@ public class FileBrowser extends Container<FileBrowser.UI> {
             File[] files = new File[fs.length];
             // Entries are resolved against currDir, at the root as elsewhere, so they do not depend
             // on the working directory.
-            if (currDir.equals(root)) {
-                for(int i=0; i<fs.length; i++) {
-                    files[i]=new File(currDir, fs[i]);
-                }
-            } else {
-                for(int i=0; i<fs.length; i++) {
-                    files[i]=new File(currDir, fs[i]);
-                }
+            for(int i=0; i<fs.length; i++) {
+                files[i]=new File(currDir, fs[i]);
             }
             // After sorting, directories are moved to the front in a stable way: [b.txt, a/, c/]
             // becomes [a/, c/, b.txt]. fs is reused as a marker array indexed like files.
